@@ -99,6 +99,7 @@ public class LastestInspections{
             values.put("country", inspection.getCustomer().getCountry());
             values.put("state", inspection.getCustomer().getState());
             values.put("license_plate_state", inspection.getVehicle().getLicenseState());
+            values.put("license_date_expiration", inspection.getVehicle().getLicenseStateExpiration());
             values.put("engine", inspection.getVehicle().getDescription());
             values.put("procedure_desc", inspection.getCustomer().getProcedure().getDescription());
             values.put("procedure_id", inspection.getCustomer().getProcedure().getId());
@@ -286,7 +287,8 @@ public class LastestInspections{
                 "license_plate_state",
                 "engine",
                 "vin",
-                "customer_id"
+                "customer_id",
+                "license_date_expiration"
         };
         selection = "temp_id = ?";
         selectionArgs = new String[] {
@@ -325,6 +327,7 @@ public class LastestInspections{
             String engine =  res.getString(14);
             String vin =  res.getString(15);
             String customer_id =  res.getString(16);
+            String license_expiration =  res.getString(17);
             Procedure procedure = new Procedure();
             procedure.setId(procedure_id);
             procedure.setName(procedure_name);
@@ -343,7 +346,7 @@ public class LastestInspections{
             return_inspection.getVehicle().setLicense(license);
             return_inspection.getVehicle().setModel(velhicle);
             return_inspection.getVehicle().setLicenseState(license_plate_state);
-            return_inspection.getVehicle().setLicenseStateExpiration(year);
+            return_inspection.getVehicle().setLicenseStateExpiration(license_expiration);
             return_inspection.getVehicle().setMileage(miles);
             return_inspection.getVehicle().setMake(factory);
             return_inspection.getVehicle().setVin(vin);

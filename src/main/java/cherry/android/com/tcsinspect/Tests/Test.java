@@ -75,6 +75,7 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
         btnCreateInspection       = (Button)findViewById(R.id.btnCreateInspection);
 
         btnLogin.setOnClickListener(this);
+        btnLogout.setOnClickListener(this);
         btnGetStores.setOnClickListener(this);
         btnGetProcedures.setOnClickListener(this);
         btnGetServices.setOnClickListener(this);
@@ -112,6 +113,7 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
                 break;
             case R.id.logoutButton:
                 userNet.logout(this.user.getAuth_token());
+                break;
             case R.id.getStoresButton:
                 storeNet.getStores(this.user.getAuth_token());
                 break;
