@@ -464,8 +464,8 @@ public class LastestInspections{
                     return_service.setChosenComment(comment);
                     return_service.setDescription(description);
                     return_service.setPhoto(photo);
-                    return_service.setQty(qty);
                     return_service.setItemType(itemtype);
+                    return_service.setQty(qty);
                     return_service.setName(name);
                     return_service.setIcon(ico);
                     return_service.setType(type);

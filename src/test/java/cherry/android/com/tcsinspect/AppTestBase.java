@@ -109,7 +109,7 @@ public abstract class AppTestBase {
     protected User logIn(String email) throws Exception {
         String reply = http("POST", "/v1/auth", null,
                 "{\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}");
-        User user = new User(reply, app);
+        User user = new User(reply.substring(reply.indexOf(' ') + 1), app);
         AppController.setCurrentUser(user, app);
         user.setSelectedStore(0);
         return user;
