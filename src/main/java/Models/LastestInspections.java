@@ -128,15 +128,17 @@ public class LastestInspections{
                 if (item.getLocalPhoto() != null)
                     values1.put("local_photo", Utilities.getByteArrayFromBitmap(item.getLocalPhoto()));
                 // The server-side link service_inspection_id is looked up only when the inspection
-                // already has a server id. If no match is found, the miss is logged and the column
-                // is left empty.
+                // already has a server id. If no match is found, the miss is logged and the id the
+                // service already holds is kept.
                 if ( inspection.getId() != null)
                 {
                     ServiceAux saved_service_by_service = GetServiceAux(item.getService_id(), inspection.inspections_services);
                     if (saved_service_by_service != null)
                         values1.put("service_inspection_id", saved_service_by_service.id);
-                    else
+                    else {
+                        values1.put("service_inspection_id", item.getService_inspection_id());
                         Log.d("ServiceNotFound", "Error: Service not found by service_id " + item.getService_id() +  " - " + item.getName());
+                    }
                 }
                 db.insert("Services", null, values1);
                 Log.d("Service Saved", item.getDescription() );
@@ -174,8 +176,10 @@ public class LastestInspections{
                             ServiceAux saved_lightservice_by_service = GetServiceAux(light.getService_id(), inspection.inspections_services);
                             if (saved_lightservice_by_service != null)
                                 values2.put("service_inspection_id", saved_lightservice_by_service.id);
-                            else
+                            else {
+                                values2.put("service_inspection_id", light.getService_inspection_id());
                                 Log.d("ServiceNotFound", "Error: LightService not found by service_id " + item.getService_id() +  " - " + item.getName());
+                            }
                         }
 
                         db.insert("Lights", null, values2);
@@ -419,8 +423,8 @@ public class LastestInspections{
                 String name =  res.getString(6);
                 String ico =  res.getString(7);
                 int type =  res.getInt(8);
-                // A NULL service_inspection_id reads as 0. Plain services map 0 back to null,
-                // while light services keep the value only when itemtype is "ok".
+                // A NULL service_inspection_id reads as 0. Plain services and lights map 0 back to
+                // null, while light services keep the value only when itemtype is "ok".
                 int service_inspection_id =  res.getInt(9);
                 int inspection_id =  res.getInt(10);
                 byte[] imageBytes = res.getBlob(11);
@@ -545,8 +549,11 @@ public class LastestInspections{
                 return_light.setItemType(buttonType);
                 return_light.setService_id(id);
                 return_light.setStatus("true");
-                // A NULL service_inspection_id becomes "0" here.
-                return_light.setService_inspection_id(Integer.toString(service_inspection_id));
+                // A NULL service_inspection_id reads as 0 and maps back to null, as for plain services.
+                if (service_inspection_id == 0)
+                    return_light.setService_inspection_id(null);
+                else
+                    return_light.setService_inspection_id(Integer.toString(service_inspection_id));
                 light_services.add(return_light);
             }
         }

@@ -186,12 +186,7 @@ public class InspectionTest extends AppTestBase {
 
         AppController.getSelectedInspection().getVehicle().setVehicleId("1");
         JSONArray upload = Inspection.jsonFromInspections(inspection).getJSONArray("inspections_services_attributes");
-        List<String> sent = new ArrayList<>();
-        for (int i = 0; i < upload.length(); i++) {
-            sent.add(upload.getJSONObject(i).getInt("service_id") + " " + upload.getJSONObject(i).getString("item_type"));
-        }
-        sent.sort(null);
-        assertEquals("[130 att, 137 att, 138 na]", sent.toString());
+        assertEquals("[130 att, 137 att, 138 na]", serviceRows(upload));
     }
 
     private static String lightIds(List<Light> lights) {
@@ -258,6 +253,11 @@ public class InspectionTest extends AppTestBase {
     public void submitCreatesThenUpdatesTheInspection() throws Exception {
         openInspection();
         tap(0, R.id.ok);
+        tap(4, R.id.attention);
+        android.support.v7.app.AlertDialog front = dialog("front_lights");
+        front.findViewById(R.id.hoodButton).performClick();
+        save(front);
+        tap(5, R.id.ok);
         Models.Customer customer = AppController.getSelectedInspection().getCustomer();
         customer.setFullName("Pat Driver");
         customer.setCountry("USA");
@@ -277,27 +277,58 @@ public class InspectionTest extends AppTestBase {
         assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
         JSONArray held = new JSONArray(http("GET", "/v1/inspections?store_id=1", token, null).substring(4));
         assertEquals(1, held.length());
-        assertEquals(1, held.getJSONObject(0).getJSONArray("inspections_services").length());
-        JSONObject row = held.getJSONObject(0).getJSONArray("inspections_services").getJSONObject(0);
-        assertEquals("1 ok", row.getInt("service_id") + " " + row.getString("item_type"));
+        JSONArray rows = held.getJSONObject(0).getJSONArray("inspections_services");
+        assertEquals("[1 ok, 137 att, 153 ok]", serviceRows(rows));
         assertEquals("Pat Driver", held.getJSONObject(0).getJSONObject("vehicle").getString("name"));
         List<Inspection> recent = LastestInspections.get_LatestInspections(app, Utilities.StatusType.Recent);
         assertEquals(1, recent.size());
         assertEquals(held.getJSONObject(0).getString("id"), recent.get(0).getId());
 
+        // Reopened, saved again on back, then reopened and updated: the server rows keep their ids.
+        reopenRecent();
+        inspection.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        reopenRecent();
+        tap(0, R.id.attention);
+        inspection.findViewById(R.id.updateInspection).performClick();
+        assertEquals(DashboardActivity.class.getName(), waitForStarted(inspection).getComponent().getClassName());
+        assertEquals("Successfully Submitted", ShadowToast.getTextOfLatestToast());
+        held = new JSONArray(http("GET", "/v1/inspections?store_id=1", token, null).substring(4));
+        assertEquals(1, held.length());
+        JSONArray updated = held.getJSONObject(0).getJSONArray("inspections_services");
+        assertEquals("[1 att, 137 att, 153 ok]", serviceRows(updated));
+        assertEquals(ids(rows), ids(updated));
+        String owners = http("POST", "/v1/customers/search", token, "{\"vin\":\"1HGCM82633A004352\"}");
+        assertEquals(1, new JSONArray(owners.substring(4)).length());
+    }
+
+    private void reopenRecent() throws Exception {
+        List<Inspection> recent = LastestInspections.get_LatestInspections(app, Utilities.StatusType.Recent);
+        assertEquals(1, recent.size());
+        AppController.getInspections().clear();
         AppController.getInspections().add(LastestInspections.get_InspectionById(app, recent.get(0).temp_id));
         AppController.setSelectedInspection(0);
         show(new Intent(app, InspectionActivity.class));
         waitFor(() -> rows(list) == 6);
-        tap(0, R.id.attention);
-        inspection.findViewById(R.id.updateInspection).performClick();
-        waitForStarted(inspection);
-        held = new JSONArray(http("GET", "/v1/inspections?store_id=1", token, null).substring(4));
-        assertEquals(1, held.length());
-        JSONObject updated = held.getJSONObject(0).getJSONArray("inspections_services").getJSONObject(0);
-        assertEquals(row.getInt("id") + " att", updated.getInt("id") + " " + updated.getString("item_type"));
-        String owners = http("POST", "/v1/customers/search", token, "{\"vin\":\"1HGCM82633A004352\"}");
-        assertEquals(1, new JSONArray(owners.substring(4)).length());
+    }
+
+    private static String serviceRows(JSONArray rows) throws Exception {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            found.add(rows.getJSONObject(i).getInt("service_id") + " " + rows.getJSONObject(i).getString("item_type"));
+        }
+        found.sort(null);
+        return found.toString();
+    }
+
+    private static String ids(JSONArray rows) throws Exception {
+        List<Integer> found = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            found.add(rows.getJSONObject(i).getInt("id"));
+        }
+        found.sort(null);
+        return found.toString();
     }
 
     /** Job 13: back asks to save; Yes keeps it locally as Incomplete, No leaves without saving. */
