@@ -11,7 +11,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -33,16 +32,12 @@ public class ImageNetworking extends Networking_2 {
         }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse != null)
-                    statusCode = error.networkResponse.statusCode;
                 handleGenericError(error);
             }
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put(AUTH_HEADER, auth_token);
-                return headers;
+                return authHeaders(auth_token);
             }
         };
         VolleySingleton.getInstance(activity).getRequestQueue().add(imageRequest);

@@ -1,15 +1,22 @@
 package Networking;
 
 import Utils.Utilities;
+import Utils.VolleySingleton;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,6 +108,66 @@ public class Networking_2 {
             Log.d("ERROR MESSAGE",ex.getMessage());
         }
         return errorMessage;
+    }
+
+    /**
+     * The token as the raw Authorization header.
+     */
+    protected static Map<String, String> authHeaders(String auth_token) {
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put(AUTH_HEADER, auth_token);
+        return headers;
+    }
+
+    /**
+     * A 401 gives unauthorized_code, every other failure FAILED_REQ.
+     */
+    protected Response.ErrorListener errorListener(final int unauthorized_code) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                handleGenericError(error);
+                iNet.onNetworkFinish(statusCode == UNAUTHORIZED ? unauthorized_code : FAILED_REQ, error.getMessage());
+            }
+        };
+    }
+
+    /**
+     * Sends a request with the token and passes the reply on as the raw body, so JSON arrays
+     * pass too. Every failure gives FAILED_REQ.
+     */
+    protected void sendString(int method, String url, final int RETURN_CODE, final String auth_token) {
+        StringRequest stringRequest = new StringRequest(method, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                iNet.onNetworkFinish(RETURN_CODE, response);
+            }
+        }, errorListener(FAILED_REQ)) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return authHeaders(auth_token);
+            }
+        };
+        VolleySingleton.getInstance(activity).getRequestQueue().add(stringRequest);
+    }
+
+    /**
+     * Sends body (or none) as JSON with the token and passes the JSON reply on as a string. Every
+     * failure gives FAILED_REQ.
+     */
+    protected void sendJSON(int method, String url, JSONObject body, final int RETURN_CODE, final String auth_token) {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(method, url, body, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                iNet.onNetworkFinish(RETURN_CODE, response.toString());
+            }
+        }, errorListener(FAILED_REQ)) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return authHeaders(auth_token);
+            }
+        };
+        VolleySingleton.getInstance(activity).getRequestQueue().add(jsObjRequest);
     }
 
     private void handleFailedCodes(int failed_code) {

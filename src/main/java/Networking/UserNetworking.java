@@ -6,15 +6,9 @@ import Utils.VolleySingleton;
 import android.app.Activity;
 import android.util.Log;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.StringRequest;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,23 +52,7 @@ public class UserNetworking extends Networking_2 {
 
     public void getCurrentUser(final String auth_token){
         String url = CherryAPI.getApiUrl(activity)+CherryAPI.USER;
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        iNet.onNetworkFinish(GET_CURRENT_USER, response.toString());
-                    }
-                }, errorListener(FAILED_REQ))
-        {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put(AUTH_HEADER, auth_token);
-                return headers;
-            }
-        };
-
-        VolleySingleton.getInstance(activity).getRequestQueue().add(jsObjRequest);
+        sendJSON(Request.Method.GET, url, null, GET_CURRENT_USER, auth_token);
     }
 
     /**
@@ -82,42 +60,6 @@ public class UserNetworking extends Networking_2 {
      */
     public void logout(final String auth_token){
         String url = CherryAPI.getApiUrl(activity)+CherryAPI.AUTH;
-        StringRequest stringRequest = new StringRequest(Request.Method.DELETE,
-                url, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                iNet.onNetworkFinish(LOGOUT, response);
-            }
-        }, errorListener(FAILED_REQ)) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put(AUTH_HEADER, auth_token);
-                return headers;
-            }
-        };
-        VolleySingleton.getInstance(activity).getRequestQueue().add(stringRequest);
-    }
-
-    /**
-     * A 401 gives unauthorized_code, every other failure FAILED_REQ.
-     */
-    private Response.ErrorListener errorListener(final int unauthorized_code) {
-        return new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse != null)
-                    statusCode = error.networkResponse.statusCode;
-                handleGenericError(error);
-                switch (statusCode) {
-                    case UNAUTHORIZED:
-                        iNet.onNetworkFinish(unauthorized_code,error.getMessage());
-                        break;
-                    default:
-                        iNet.onNetworkFinish(FAILED_REQ,error.getMessage());
-                        break;
-                }
-            }
-        };
+        sendString(Request.Method.DELETE, url, LOGOUT, auth_token);
     }
 }
