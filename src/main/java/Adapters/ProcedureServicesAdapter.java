@@ -10,6 +10,7 @@ import Models.Service.Service;
 
 import Networking.ImageNetworking;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -59,8 +60,8 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public static final int QUANTITY = 1;
     public static final int COMMENT = 2;
-    public static final int BACK_LIGHT = 3;
-    public static final int FRONT_LIGHT = 4;
+    public static final int FRONT_LIGHT = 3;
+    public static final int BACK_LIGHT = 4;
     /**
      * Request code checked in onActivityResult. The hosting activity must pass its result on to
      * this adapter.
@@ -152,6 +153,14 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
+    /**
+     * The row at position in the activity's services list. A dialog that the framework recreated,
+     * after a rotation, has lost the row given through setInterface and finds it here.
+     */
+    public static ServiceSurfaceView rowAt(Activity activity, int position) {
+        return (ServiceSurfaceView) ((RecyclerView) activity.findViewById(R.id.servicesList)).findViewHolderForAdapterPosition(position);
+    }
+
     // For displaying services views
     public class ServiceSurfaceView extends RecyclerView.ViewHolder implements View.OnClickListener, ServicesModalInterface {
 
@@ -236,7 +245,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
 
                         break;
-                    case BACK_LIGHT:
+                    case FRONT_LIGHT:
                         // For light services, any status other than "ok" opens a lights modal. The
                         // status group is then updated in lightModalSave when the modal saves.
                         // "ok" updates the group immediately.
@@ -257,7 +266,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         }
                         break;
-                    case FRONT_LIGHT:
+                    case BACK_LIGHT:
                         if(!itemType.equals("ok")) {
                             selectedService.setItemType(itemType);
                             openBackLightModal(v.getId());
@@ -351,6 +360,8 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
             // The quantity button follows the "rec" status, the same as when the user picks it.
             if (lightService.getItemType() != null && lightService.getItemType().equals("rec")) {
                 allTextButtons.get(R.id.quantity).togglePressed(activity);
+            } else {
+                allTextButtons.get(R.id.quantity).toggleUnpressed(activity);
             }
             allTextButtons.get(R.id.notApplicable).toggleLightIfType(activity, lightService.getLights(), "na");
 

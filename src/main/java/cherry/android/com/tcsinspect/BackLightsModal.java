@@ -115,6 +115,8 @@ public class BackLightsModal extends DialogFragment {
                     @Override
                     public void onClick(View v) {
                         // The map saved holds every light, not only the pressed ones.
+                        if (iLight == null)
+                            iLight = ProcedureServicesAdapter.rowAt(getActivity(), selectedPosition);
                         iLight.lightModalSave(allByViewIdLights, selectedPosition, 4, res_id);
                         dismiss();
                     }

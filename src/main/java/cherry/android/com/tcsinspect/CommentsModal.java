@@ -113,6 +113,8 @@ public class CommentsModal extends DialogFragment implements View.OnClickListene
 
                         // The saved text is the trimmed field, so a preset that was picked and
                         // then edited is saved as edited. An empty field saves "".
+                        if (iComm == null)
+                            iComm = ProcedureServicesAdapter.rowAt(getActivity(), selectedServicePosition);
                         iComm.modalSave(getComment(), selectedServicePosition, 2);
                         CommentsModal.this.dismiss();
                     }

@@ -171,6 +171,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onNetworkFinish(int RequestType, String response) {
         AppController.functionReport();
+        // A reply that arrives after logout finished the dashboard has no user to load into.
+        if (isFinishing())
+            return;
 
         switch (RequestType) {
             // Clears both flags so the dialog closes whichever request was outstanding.
@@ -229,8 +232,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 // The token has to be read before clearCurrentUser sets currentUser to null.
                 userNet.logout(AppController.getCurrentUser().getAuth_token());
                 AppController.clearCurrentUser(this);
-                // The dashboard is not finished and stays on the back stack.
+                // The dashboard is finished, so back does not return to it without a user.
                 AppController.switchToLogin(this);
+                finish();
                 break;
             default:
         }

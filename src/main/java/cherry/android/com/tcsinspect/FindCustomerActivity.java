@@ -350,9 +350,8 @@ public class FindCustomerActivity extends AppCompatActivity implements View.OnCl
     public void saveDataIntoCurrentInspection(){
 
 
-        // vin_valid holds the result of the last VIN check, made on focus loss or scan, not a
-        // check of the current text.
-        if(vin_valid) {
+        // The VIN is checked as it stands now, since it may have changed without leaving the field.
+        if(validVin()) {
             AppController.getSelectedInspection().getCustomer().setId(customer_id);
             AppController.getSelectedInspection().getVehicle().setVehicleId(vehicle_id);
             AppController.getSelectedInspection().getCustomer().setFullName(fullNameEdit.getText().toString());
@@ -486,7 +485,7 @@ public class FindCustomerActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Starts true, so a form whose VIN was never checked can be saved.
+     * The result of the last VIN check.
      */
     boolean vin_valid = true;
 

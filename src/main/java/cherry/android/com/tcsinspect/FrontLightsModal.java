@@ -130,7 +130,10 @@ public class FrontLightsModal extends DialogFragment {
                 btnPos.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // iLight must have been set through setInterface before Save is pressed.
+                        // iLight is set through setInterface. A dialog recreated by the framework,
+                        // after a rotation, finds its row again.
+                        if (iLight == null)
+                            iLight = ProcedureServicesAdapter.rowAt(getActivity(), selectedPosition);
                         iLight.lightModalSave(allByViewIdLights, selectedPosition, 4, res_id);
                         FrontLightsModal.this.dismiss();
                     }

@@ -244,7 +244,8 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
             }
 
             task.execute(params);
-        }
+        } else
+            progressDialog.dismiss();
     }
 
 

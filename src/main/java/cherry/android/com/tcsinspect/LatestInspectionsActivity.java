@@ -181,8 +181,8 @@ public class LatestInspectionsActivity extends AppCompatActivity {
                                     .setIcon(android.R.drawable.ic_dialog_alert)
                                     .show();
 
-                            // false marks the long press as not consumed.
-                            return false;
+                            // The long press is consumed, so lifting the finger does not also click the row.
+                            return true;
                         }
                     }); //on row long click
 

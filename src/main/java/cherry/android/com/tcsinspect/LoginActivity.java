@@ -61,8 +61,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this,"Permissions required for full functionality of app. ",Toast.LENGTH_LONG).show();
                     finish();
-                }
-                displayActivity();
+                } else
+                    displayActivity();
                 break;
             }
         }
@@ -126,12 +126,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         AppController.functionReport();
         switch(v.getId()) {
             case R.id.loginButton:
-                // The dialog is shown before validation, and validInput dismisses it when a field
-                // is empty. The email is lowercased and trimmed, the password only trimmed.
+                // The dialog is shown before validation, and is dismissed when a field is empty or
+                // there is no connection. The email is lowercased and trimmed, the password only
+                // trimmed.
                 progressDialog.show();
                 // Login button clicked
                 if (validInput() && Utilities.isConnected(this))
                     userNet.loginJSON(emailIdEditText.getText().toString().toLowerCase().trim(),passwordEditText.getText().toString().trim());
+                else
+                    progressDialog.dismiss();
                 break;
         }
     }
@@ -149,6 +152,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case 0:
                 progressDialog.dismiss();
                 Utilities.serverError(this);
+                // A failed auto-login never showed the form, so it is shown now.
+                if (loginButton == null) {
+                    setContentView(R.layout.activity_login);
+                    initialiseUI();
+                }
                 break;
 
             case 1:
@@ -179,7 +187,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         AppController.setCurrentUser(user, this);
         // Clear all activities and go to DashboardActivity
         Intent intent = new Intent(this, DashboardActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

@@ -91,6 +91,8 @@ public class QuantityModal extends DialogFragment {
                     {
                         // The picker value is passed as a string with the service position from
                         // the arguments.
+                        if (iQty == null)
+                            iQty = ProcedureServicesAdapter.rowAt(getActivity(), selectedServicePosition);
                         iQty.modalSave(String.valueOf(quantityPicker.getValue()), selectedServicePosition, 1);
                         dismiss();
                     }

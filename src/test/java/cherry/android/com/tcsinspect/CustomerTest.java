@@ -1,6 +1,7 @@
 package cherry.android.com.tcsinspect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,13 @@ public class CustomerTest extends CustomerScreen {
     @Test
     public void badVinAndEmptySearchReplies() throws Exception {
         FindCustomerActivity screen = openCustomer(startInspection());
+        // Typed and saved without leaving the field, a short VIN is still refused.
+        ((EditText) screen.findViewById(R.id.vin)).setText("1HGCM82633A00435");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        assertEquals("Invalid vin, vin must be 17 characters long or empty", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertNull(AppController.getSelectedInspection().getVehicle().getVin());
+
         leave(screen, R.id.vin, "1HGCM82633A00435");
         assertEquals("vin must be 17 characters long to be valid", ShadowToast.getTextOfLatestToast());
 

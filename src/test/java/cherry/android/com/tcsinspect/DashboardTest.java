@@ -2,6 +2,7 @@ package cherry.android.com.tcsinspect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import Models.User;
 
@@ -93,10 +94,15 @@ public class DashboardTest extends AppTestBase {
         String token = logIn(USER).getAuth_token();
         DashboardActivity dashboard = launch(DashboardActivity.class, new Intent());
         settle(dashboard);
+        // A store picked just before logging out: its procedures arrive after the logout.
+        Spinner stores = (Spinner) dashboard.findViewById(R.id.storeSpinner);
+        stores.getOnItemSelectedListener().onItemSelected(stores, null, 0, 0);
         dashboard.findViewById(R.id.buttonLogout).performClick();
         Intent started = waitForStarted(dashboard);
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertNull(AppController.getAuth_token(app));
         waitFor(() -> http("GET", "/v1/user", token, null).startsWith("401 "));
+        waitFor(() -> open.get() == 0);
+        assertTrue(dashboard.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package cherry.android.com.tcsinspect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -18,10 +19,12 @@ import Utils.Utilities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -42,12 +45,15 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6-9, 12, 13: a new inspection opened from the dashboard, answered and submitted. */
 public class InspectionTest extends AppTestBase {
 
+    private ActivityController<InspectionActivity> controller;
     private InspectionActivity inspection;
     private RecyclerView list;
 
@@ -65,7 +71,8 @@ public class InspectionTest extends AppTestBase {
 
     private void show(Intent intent) {
         assertEquals(InspectionActivity.class.getName(), intent.getComponent().getClassName());
-        inspection = launch(InspectionActivity.class, intent);
+        controller = Robolectric.buildActivity(InspectionActivity.class, intent).setup();
+        inspection = controller.get();
         list = inspection.findViewById(R.id.servicesList);
     }
 
@@ -177,6 +184,11 @@ public class InspectionTest extends AppTestBase {
         front.findViewById(R.id.hoodButton).performClick();
         save(front);
         tap(5, R.id.notApplicable);
+        // Rotated while the dialog is open: the recreated dialog still saves into its row.
+        controller.recreate();
+        inspection = controller.get();
+        list = inspection.findViewById(R.id.servicesList);
+        rows(list);
         android.support.v7.app.AlertDialog back = dialog("back_lights");
         back.findViewById(R.id.highMountButton).performClick();
         save(back);
@@ -246,6 +258,13 @@ public class InspectionTest extends AppTestBase {
                 ShadowToast.getTextOfLatestToast());
         idle();
         assertEquals("200 []", http("GET", "/v1/inspections?store_id=1", AppController.getCurrentUser().getAuth_token(), null));
+
+        // Offline, update says so and takes its progress dialog down.
+        AppController.getSelectedInspection().getVehicle().setVin("1HGCM82633A004352");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        inspection.findViewById(R.id.updateInspection).performClick();
+        assertEquals("Check Internet Connectivity.", ShadowToast.getTextOfLatestToast());
+        assertFalse(inspection.progressDialog.isShowing());
     }
 
     /** Job 12: submit saves the customer, creates the inspection, keeps it as Recent; a reopened one is updated. */

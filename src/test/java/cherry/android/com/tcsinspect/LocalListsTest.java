@@ -98,7 +98,8 @@ public class LocalListsTest extends AppTestBase {
         assertTrue(light.isPressed());
 
         list = launch(LatestInspectionsActivity.class, new Intent().putExtra("type", Utilities.StatusType.Incomplete));
-        table(list).getChildAt(0).performLongClick();
+        // The long press is consumed, so lifting the finger does not click the row too.
+        assertTrue(table(list).getChildAt(0).performLongClick());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         LatestInspectionsActivity shown = list;
         waitFor(() -> table(shown).getChildCount() == 0);

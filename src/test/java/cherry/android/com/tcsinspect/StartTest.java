@@ -85,5 +85,11 @@ public class StartTest extends AppTestBase {
         // The user came back from the server's GET user reply, with the stored token.
         assertNotSame(first, AppController.getCurrentUser());
         assertEquals(first.getAuth_token(), AppController.getCurrentUser().getAuth_token());
+
+        // Once the server has ended the token, the auto-login fails and the form is shown.
+        http("DELETE", "/v1/auth", first.getAuth_token(), null);
+        LoginActivity expired = launch(LoginActivity.class, new Intent());
+        waitForToast("Server Error.Try again later.");
+        assertNotNull(expired.findViewById(R.id.loginButton));
     }
 }

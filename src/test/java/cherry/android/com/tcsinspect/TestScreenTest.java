@@ -19,6 +19,8 @@ import com.android.volley.RequestQueue;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +67,11 @@ public class TestScreenTest extends AppTestBase {
         assertTrue(held, held.contains("\"service_id\":1,\"service_name\":\"Engine oil\",\"item_type\":\"rec\""));
 
         String screenToken = ((User) field(screen, "user")).getAuth_token();
+        // A procedure with a single service: that one is tagged "rec".
+        JSONObject reply = new JSONObject(http("GET", "/v1/procedures/1?store_id=1", screenToken, null).substring(4));
+        reply.put("procedure_services", new JSONArray().put(reply.getJSONArray("procedure_services").get(0)));
+        ((cherry.android.com.tcsinspect.Tests.Test) screen).onNetworkFinish(9, reply.toString());
+        assertEquals("rec", ((User) field(screen, "user")).getSelectedStore().getSelectedProcedure().getServices().get(0).getItemType());
         boolean[] loggedOut = {false};
         RequestQueue.RequestEventListener listener = (request, event) -> loggedOut[0] |=
                 request.getMethod() == Request.Method.DELETE && event == RequestQueue.RequestEvent.REQUEST_FINISHED;

@@ -197,18 +197,21 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
             case 9:
                 logTest("Retrieved Services");
                 user.getSelectedStore().getSelectedProcedure().loadServicesFromString(response, this);
-                // Assumes at least two services. The first is tagged "rec" and the second "att",
-                // and both get the last captured image as their icon.
+                // The first service is tagged "rec" and the second, if there is one, "att"; both get
+                // the last captured image as their icon.
                 Service servToMan = user.getSelectedStore().getSelectedProcedure().getServices().get(0);
-                Service servAtt = user.getSelectedStore().getSelectedProcedure().getServices().get(1);
+                Service servAtt = user.getSelectedStore().getSelectedProcedure().getServices().size() > 1
+                        ? user.getSelectedStore().getSelectedProcedure().getServices().get(1) : null;
 
                 servToMan.setItemType("rec");
                 // Before any picture is taken, base64Image is null and string concatenation
                 // appends the text "null".
                 servToMan.setIcon(base64Format + base64Image);
 
-                servAtt.setItemType("att");
-                servAtt.setIcon(base64Format + base64Image);
+                if (servAtt != null) {
+                    servAtt.setItemType("att");
+                    servAtt.setIcon(base64Format + base64Image);
+                }
 
                 user.getSelectedStore().getSelectedProcedure().setSelectedService(0);
 
