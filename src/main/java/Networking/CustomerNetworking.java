@@ -7,6 +7,7 @@ import Utils.Utilities;
 import Utils.VolleySingleton;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
@@ -15,6 +16,7 @@ import cherry.android.com.tcsinspect.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
@@ -51,7 +53,8 @@ public class CustomerNetworking extends Networking_2 {
 
     /**
      * Sends either vin or license, never both, and useVin must be non-null. A body of "[]" or a
-     * 404 both mean NO_CUSTOMER_FOUND, and every other failure gives FAILED_REQ.
+     * 404 both mean NO_CUSTOMER_FOUND, a timeout gives TIMEOUT alone, and every other failure
+     * gives FAILED_REQ.
      */
     public void getCustomerDetails(final String auth_token, Vehicle vehicle_p,Boolean useVin){
         JSONObject jsonBody= new JSONObject();
@@ -74,13 +77,14 @@ public class CustomerNetworking extends Networking_2 {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // statusCode is a field shared by all requests on this object. If an error has no
-                // network response, the value from an earlier request remains.
+                // statusCode is a field shared by all requests on this object. handleGenericError
+                // sets it to 0 when an error has no network response.
                 if (error.networkResponse != null)
                     statusCode = error.networkResponse.statusCode;
-                // On a timeout, handleGenericError already sends TIMEOUT, so the switch below
-                // sends a second callback.
+                // On a timeout, handleGenericError already sends TIMEOUT, so the switch below is
+                // skipped.
                 handleGenericError(error);
+                if (error instanceof TimeoutError) return;
                 switch (statusCode) {
                     case UNAUTHORIZED:
                         iNet.onNetworkFinish(FAILED_REQ,error.getMessage());
@@ -136,7 +140,7 @@ public class CustomerNetworking extends Networking_2 {
         for (String key : params.keySet()) {
             // Null or blank values are left out of the query.
             if(params.get(key)!=null&&!params.get(key).trim().equals("")) {
-                url += key + "=" + params.get(key) + "&";
+                url += key + "=" + Uri.encode(params.get(key)) + "&";
             }
 
         }
@@ -159,6 +163,7 @@ public class CustomerNetworking extends Networking_2 {
                 if (error.networkResponse != null)
                     statusCode = error.networkResponse.statusCode;
                 handleGenericError(error);
+                if (error instanceof TimeoutError) return;
                 switch (statusCode) {
                     case UNAUTHORIZED:
                         iNet.onNetworkFinish(FAILED_REQ,error.getMessage());
@@ -166,8 +171,9 @@ public class CustomerNetworking extends Networking_2 {
                     case SERVER_ERROR:
                         iNet.onNetworkFinish(FAILED_REQ,error.getMessage());
                         break;
-                    // Other statuses, including 404, send no callback here.
+                    // Other statuses, including 404, give FAILED_REQ too.
                     default:
+                        iNet.onNetworkFinish(FAILED_REQ,error.getMessage());
                         break;
                 }
 
@@ -221,6 +227,7 @@ public class CustomerNetworking extends Networking_2 {
                 if (error.networkResponse != null)
                     statusCode = error.networkResponse.statusCode;
                 handleGenericError(error);
+                if (error instanceof TimeoutError) return;
                 switch (statusCode) {
                     case UNAUTHORIZED:
                         iNet.onNetworkFinish(FAILED_REQ,error.getMessage());
@@ -274,6 +281,7 @@ public class CustomerNetworking extends Networking_2 {
                         if (error.networkResponse != null)
                             statusCode = error.networkResponse.statusCode;
                         handleGenericError(error);
+                        if (error instanceof TimeoutError) return;
                         switch (statusCode) {
                             case UNAUTHORIZED:
                                 iNet.onNetworkFinish(FAILED_REQ,error.getMessage());
@@ -316,6 +324,7 @@ public class CustomerNetworking extends Networking_2 {
                         if (error.networkResponse != null)
                             statusCode = error.networkResponse.statusCode;
                         handleGenericError(error);
+                        if (error instanceof TimeoutError) return;
                         switch (statusCode) {
                             case UNAUTHORIZED:
                                 iNet.onNetworkFinish(FAILED_REQ,error.getMessage());

@@ -77,11 +77,13 @@ public class Networking_2 {
     }
 
     /**
-     * Records the HTTP status when there is one and reports timeouts to the listener.
+     * Records the HTTP status, or 0 when there is none, and reports timeouts to the listener.
      */
     protected void handleGenericError(VolleyError error){
         if(error.networkResponse != null) {
             statusCode = error.networkResponse.statusCode;
+        } else {
+            statusCode = 0;
         }
         handleTimeout(error);
 

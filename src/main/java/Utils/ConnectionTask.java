@@ -88,6 +88,8 @@ public class ConnectionTask extends AsyncTask<String, Void, String>
                 aByteArrayBuffer.write((byte)current);
                 current = aBufferedInputStream.read();
             }
+            aBufferedInputStream.close();
+            aHttpURLConnection.disconnect();
             Log.d("Background task","byte array Filled");
 
             String responsedata = new String(aByteArrayBuffer.toByteArray());
@@ -106,12 +108,13 @@ public class ConnectionTask extends AsyncTask<String, Void, String>
             else{
                 ResultError resultError = null;
                 try {
-                    // The server's error body is expected to be ResultError JSON. Unparseable
-                    // bodies become a 404 "Non expected error" result.
+                    // The server's error body is expected to be ResultError JSON. Empty or
+                    // unparseable bodies become a 404 "Non expected error" result.
                     resultError = new Gson().fromJson(responsedata, ResultError.class);
                 } catch (Exception ex) {
                     resultError = new ResultError(404, "Non expected error", ex.getMessage());
                 }
+                if (resultError == null) resultError = new ResultError(404, "Non expected error", null);
 
                 Log.d("result-task-error", "Error: " + resultError.message);
                 Log.d("result-task-error", "Error: " + resultError.realEx);
@@ -130,11 +133,12 @@ public class ConnectionTask extends AsyncTask<String, Void, String>
             ResultError resultError;
             try {
                 // Treats the exception message as ResultError JSON first, falling back to a 404
-                // result carrying the message.
+                // result carrying the message, also when there is no message.
                 resultError = new Gson().fromJson(ex.getMessage(),ResultError.class);
             } catch (Exception parseEx) {
                 resultError = new ResultError(404, "Non expected error", ex.getMessage());
             }
+            if (resultError == null) resultError = new ResultError(404, "Non expected error", null);
             Log.d("result-task-error", "Error: " + ex.getMessage() + " cause: " + ex.getCause());
             ex.printStackTrace();
 

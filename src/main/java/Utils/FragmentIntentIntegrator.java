@@ -7,13 +7,14 @@ import android.support.v7.app.AppCompatActivity;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
- * The fragment constructor does not set activity.
+ * The fragment constructor starts the scan from the fragment's activity, which gets the result.
  */
 public class FragmentIntentIntegrator extends IntentIntegrator {
     private AppCompatActivity activity;
 
     public FragmentIntentIntegrator(Fragment fr) {
         super(fr.getActivity());
+        this.activity = (AppCompatActivity) fr.getActivity();
     }
 
     public FragmentIntentIntegrator(AppCompatActivity activity) {

@@ -27,6 +27,7 @@ public class ImageUtils {
             // The quality argument is ignored for PNG. The bytes are PNG even though the file name
             // ends in .jpg.
             aBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            outStream.close();
         } catch (IOException e) {
             Log.d(ImageUtils.class.getSimpleName(), e.getMessage(), e);
         }
@@ -68,8 +69,8 @@ public class ImageUtils {
         //Only save the first X images to stay under 4mb cache limit
         for (; totalCacheSize<MAX_CACHE_LIMIT && i < files.length; i++) totalCacheSize+=files[i].length();
         // Example: newest-first sizes of 3, 2, 2 and 2 MiB. The first loop ends with i = 2, and
-        // only the fourth file is deleted.
-        for (int j=files.length-1; j>i; j--) files[j].delete();
+        // the third and fourth files are deleted.
+        for (int j=files.length-1; j>=i; j--) files[j].delete();
     }
 
     private static Comparator DESC_DATE = new Comparator<File>(){

@@ -1,12 +1,15 @@
 package cherry.android.com.tcsinspect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Models.Inspection;
 import Models.User;
+
+import Utils.CherryAPI;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +121,40 @@ public class CustomerTest extends CustomerScreen {
         services.getChildAt(0).findViewById(R.id.ok).performClick();
         inspection.findViewById(R.id.updateInspection).performClick();
         waitForToast("full_name can't be blank, try again later.");
+    }
+
+    /**
+     * CustomerNetworking: an error status of the vehicle lookup and a lost connection after it are
+     * failures; a timed-out search reports only the timeout and keeps the fields.
+     */
+    @Test
+    public void failedLookupsReportOnceWithTheirOwnCode() throws Exception {
+        FindCustomerActivity screen = openCustomer(startInspection());
+        String token = AppController.getCurrentUser().getAuth_token();
+        String failed = "No vehicle info found for that vin number", timedOut = "Request to server timed out, try again later.";
+        CherryAPI.DEBUG_URL += "/moved"; // the stub answers 404 there
+        screen.custNet.getVehicle(token, screen.getVehicleParams());
+        waitForToast(failed);
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ServerSocket closed = new ServerSocket(0);
+            closed.close();
+            CherryAPI.DEBUG_URL = "http://localhost:" + closed.getLocalPort();
+            int shown = ShadowToast.shownToastCount();
+            screen.custNet.getCustomerDetails(token, screen.getVehicleParams(), true);
+            waitFor(() -> ShadowToast.shownToastCount() > shown);
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+            ((EditText) screen.findViewById(R.id.make)).setText("Honda");
+            CherryAPI.DEBUG_URL = "http://localhost:" + silent.getLocalPort();
+            screen.custNet.getCustomerDetails(token, screen.getVehicleParams(), true);
+            screen.custNet.getVehicleCarfax(token, screen.getVehicleParams(), true);
+            waitForToast(timedOut);
+            waitFor(() -> ShadowToast.shownToastCount() >= shown + 3);
+            assertEquals(timedOut, ShadowToast.getTextOfLatestToast());
+            assertEquals("Honda", text(screen, R.id.make));
+            assertFalse(ShadowToast.showedToast("No customer found"));
+        }
     }
 
     /** CustomerSpinners: an unknown country shows the prompt row; another list keeps the customer's state. */

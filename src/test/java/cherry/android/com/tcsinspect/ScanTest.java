@@ -3,8 +3,11 @@ package cherry.android.com.tcsinspect;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import Utils.FragmentIntentIntegrator;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import org.junit.Test;
 
@@ -31,5 +34,18 @@ public class ScanTest extends CustomerScreen {
         scan(screen, "I1FTFW1ET5DFC10312");
         assertEquals("1FTFW1ET5DFC10312", text(screen, R.id.vin));
         waitFor(() -> text(screen, R.id.make).equals("Ford"));
+    }
+
+    @Test
+    public void scanStartedFromAFragmentFillsTheVin() throws Exception {
+        installHostApp("com.google.zxing.client.android", "com.google.zxing.client.android.SCAN");
+        FindCustomerActivity screen = openCustomer(startInspection());
+        Fragment fragment = new Fragment();
+        screen.getSupportFragmentManager().beginTransaction().add(fragment, "scan").commitNow();
+
+        new FragmentIntentIntegrator(fragment).initiateScan();
+        Intent started = waitForStarted(screen);
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", VIN));
+        waitFor(() -> text(screen, R.id.make).equals("Honda"));
     }
 }

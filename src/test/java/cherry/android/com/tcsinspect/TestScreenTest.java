@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Models.User;
+import Models.Vehicle;
+
+import Networking.CustomerNetworking;
 
 import Utils.VolleySingleton;
 
@@ -76,5 +79,20 @@ public class TestScreenTest extends AppTestBase {
         queue.removeRequestEventListener(listener);
         assertTrue(http("GET", "/v1/user", screenToken, null).startsWith("401 "));
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** The vehicle lookup by plate, with a space in the plate and in the state's name. */
+    @Test
+    public void vehicleLookupFindsAPlateWithSpaces() throws Exception {
+        String token = logIn(USER).getAuth_token();
+        http("POST", "/v1/customers", token, "{\"full_name\":\"Ann Lee\",\"store_id\":1,\"vehicles_attributes\":"
+                + "[{\"vin\":\"2T1BR32E54C123456\",\"license\":\"XYZ 999\",\"license_plate_state\":\"NM\"}]}");
+        Activity screen = launch(cherry.android.com.tcsinspect.Tests.Test.class, new Intent());
+        Vehicle plate = new Vehicle();
+        plate.setVin("");
+        plate.setLicense("XYZ 999");
+        plate.setLicenseState("NM - New Mexico");
+        ((CustomerNetworking) field(screen, "customerNet")).getVehicle(token, plate);
+        waitForToast("Retrieved Customer");
     }
 }
