@@ -76,9 +76,8 @@ public class LastestInspections{
             ContentValues values = new ContentValues();
             long temp_id = 0;
             // Delete-then-insert: every stored row under inspection.temp_id is removed first, so
-            // saving twice never leaves duplicate services or lights. inspection.temp_id itself is
-            // not updated here; the child rows below reference the id returned by the insert
-            // instead.
+            // saving twice never leaves duplicate services or lights. inspection.temp_id is then
+            // set to the id returned by the insert, which the child rows below reference too.
             deleteInspection(context , inspection.temp_id, false);
             values.put("inspection_id",inspection.getId());
             values.put("customer_id", inspection.getCustomer().getId());
@@ -110,6 +109,7 @@ public class LastestInspections{
             // insert returns the new row id, or -1 if the insert fails. Every Services and Lights
             // row written below stores this value as inspection_temp_id.
             temp_id = db.insert("Inspections", null, values);
+            inspection.temp_id = (int) temp_id;
             Log.d("Inspection Saved", inspection.getVehicle().getModel() + " - " + inspection.getCustomer().getFullName() );
             for(Service item : services)
             {
@@ -239,7 +239,7 @@ public class LastestInspections{
         {
             retorno = null;
         }
-
+        res.close();
         db.close();
 
         return retorno ;
@@ -365,7 +365,7 @@ public class LastestInspections{
         {
             return_inspection = null ;
         }
-
+        res.close();
         db.close();
 
         return return_inspection ;
@@ -424,7 +424,7 @@ public class LastestInspections{
                 String ico =  res.getString(7);
                 int type =  res.getInt(8);
                 // A NULL service_inspection_id reads as 0. Plain services and lights map 0 back to
-                // null, while light services keep the value only when itemtype is "ok".
+                // null, while light services keep a non-zero value only when itemtype is "ok".
                 int service_inspection_id =  res.getInt(9);
                 int inspection_id =  res.getInt(10);
                 byte[] imageBytes = res.getBlob(11);
@@ -453,7 +453,7 @@ public class LastestInspections{
                     else
                         ((LightService)return_service).setInspection_id(Integer.toString(inspection_id));
 
-                    if (itemtype != null && itemtype.equals("ok") ) {
+                    if (itemtype != null && itemtype.equals("ok") && service_inspection_id != 0) {
                         (return_service).setService_inspection_id(Integer.toString(service_inspection_id));
                     }
                     // Lights are fetched by the local temp id, matching how Save wrote them.
@@ -622,7 +622,7 @@ public class LastestInspections{
                         & (Utilities.getDateDiff(loadDate(res, 8), new Date(), TimeUnit.MINUTES) > 29);
                 if (make_hide)
                 {
-                    table_hide.add(res.getString(0));
+                    table_hide.add(res.getString(9));
                     continue;
                 }
                 String id = res.getString(0);
@@ -633,7 +633,7 @@ public class LastestInspections{
                 String year =res.getString(5);
                 String factory = res.getString(6);
                 String license = res.getString(7);
-                long date_inserted = res.getInt(8);
+                long date_inserted = res.getLong(8);
                 int temp_id = res.getInt(9);
                 String license_expiration = res.getString(10);
                 Inspection inspection = new Inspection();
@@ -655,13 +655,13 @@ public class LastestInspections{
             }
         }
         res.close();
-        // Status updates run only after the cursor is closed. The update matches on the server
-        // inspection_id, so every row sharing that id changes status at once.
+        // Status updates run only after the cursor is closed. The update matches on the local
+        // temp_id, so only the rows left out above change status.
         if (table_hide.size() > 0)
         {
             for(String id : table_hide)
             {
-                db.execSQL("update Inspections set status = " + Utilities.StatusType.Hide.ordinal() + " where inspection_id = ?", new Object[] { id });
+                db.execSQL("update Inspections set status = " + Utilities.StatusType.Hide.ordinal() + " where temp_id = ?", new Object[] { id });
             }
         }
         db.close();

@@ -4,6 +4,7 @@ import Utils.Constants;
 import Utils.Utilities;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import cherry.android.com.tcsinspect.AppController;
@@ -171,10 +172,10 @@ public class Vehicle {
         try{
             JSONObject jsonVehicle = new JSONObject(response);
             setVehicleId(jsonVehicle.getString("id"));
-            setVin(jsonVehicle.getString(VIN));
+            setVin(jsonVehicle.getString(VIN).replace("null",BLANK));
 			JSONObject jsonUser = jsonVehicle.getJSONObject("user");
 			AppController.getSelectedInspection().getCustomer().setId(jsonUser.getString("id"));
-			AppController.getSelectedInspection().getCustomer().setFullName(jsonUser.getString("first_name") +
+			AppController.getSelectedInspection().getCustomer().setFullName(jsonUser.getString("first_name").replace("null", BLANK) +
 					" " + jsonUser.getString("last_name").replace("null", BLANK));
 			AppController.getSelectedInspection().getCustomer().setState(jsonUser.getString("state").replace("null",BLANK));
 			AppController.getSelectedInspection().getCustomer().setCountry(jsonUser.getString("country"));
@@ -233,12 +234,13 @@ public class Vehicle {
 
 	}
     /**
-     * Valid when vin is set, or both license and licenseState are set. Only null counts as
-     * missing, so empty strings from a null-cleaned response pass. Shows a toast when invalid.
+     * Valid when vin is set, or both license and licenseState are set. Null and empty strings,
+     * as a null-cleaned response or an empty customer form leaves them, count as missing. Shows a
+     * toast when invalid.
      */
     public boolean validateCustomer(Context context) {
         boolean isValid = false;
-        if(vin != null || (licenseState != null & license != null)){
+        if(!TextUtils.isEmpty(vin) || (!TextUtils.isEmpty(licenseState) & !TextUtils.isEmpty(license))){
             isValid = true;
         }
         if(isValid == false){

@@ -84,6 +84,28 @@ public class LocalStoreTest extends AppTestBase {
     }
 
     @Test
+    public void savingTheSameInspectionTwiceKeepsOneCopy() throws Exception {
+        Inspection inspection = inspection("Ana Ruiz");
+        answer(inspection.getCustomer().getProcedure().getServices().get(5), "att", "139", "140");
+        save(inspection, StatusType.Incomplete);
+        save(inspection, StatusType.Incomplete);
+
+        assertEquals(1, count("Inspections", null));
+        assertEquals(6, count("Services", null));
+        assertEquals(2, count("Lights", null));
+    }
+
+    @Test
+    public void okLightWithNoServerRowComesBackWithNoRowId() throws Exception {
+        Inspection inspection = inspection("Ana Ruiz");
+        inspection.setId("20");
+        inspection.getCustomer().getProcedure().getServices().get(4).setItemType("ok");
+        Inspection loaded = LastestInspections.get_InspectionById(app, save(inspection, StatusType.Recent));
+        // else the upload sends it as the server row with id 0
+        assertNull(loaded.getCustomer().getProcedure().getServices().get(4).getService_inspection_id());
+    }
+
+    @Test
     public void deleteRemovesTheInspectionWithItsServicesAndLights() throws Exception {
         Inspection first = inspection("Ana Ruiz");
         answer(first.getCustomer().getProcedure().getServices().get(5), "att", "139");
@@ -115,6 +137,23 @@ public class LocalStoreTest extends AppTestBase {
         assertEquals("[D]", names(LastestInspections.get_LatestInspections(app, StatusType.Hide)));
         assertEquals("[B, A, C]", names(LastestInspections.get_LatestInspections(app, StatusType.Recent)));
         assertEquals("[F, E]", names(LastestInspections.get_LatestInspections(app, StatusType.Incomplete)));
+    }
+
+    @Test
+    public void recentListKeepsTheSavedTimeAndHidesOnlyTheOldRows() throws Exception {
+        String[] names = {"A", "B", "C"};
+        String[] ids = {"20", "20", null};
+        int[] minutesAgo = {40, 1, 50};
+        for (int i = 0; i < names.length; i++) {
+            Inspection inspection = inspection(names[i]);
+            inspection.setId(ids[i]);
+            age(save(inspection, StatusType.Recent), minutesAgo[i]);
+        }
+        List<Inspection> recent = LastestInspections.get_LatestInspections(app, StatusType.Recent);
+        assertEquals("[B]", names(recent));
+        assertEquals(recent.get(0).show_date.getTime(), recent.get(0).latest_date);
+        assertEquals("[A, C]", names(LastestInspections.get_LatestInspections(app, StatusType.Hide)));
+        assertEquals("[B]", names(LastestInspections.get_LatestInspections(app, StatusType.Recent)));
     }
 
     /** A new inspection of procedure 1 (services 1, 2, 3, 4, 152, 153) for vehicle 1. */

@@ -65,19 +65,19 @@ public class InspectionButtonText extends TextViewHolder {
     }
 
     /**
-     * Always applies the pressed colours but flips isPressed instead of setting it. The flag
-     * matches the look only when calls alternate with toggleUnpressed.
+     * Applies the pressed or unpressed colours and sets isPressed to match, so calling either
+     * more than once leaves the flag and the look in step.
      */
     public void togglePressed(Context context){
         getTextView().setBackgroundResource(getPressedColor(context));
         getTextView().setTextColor(ContextCompat.getColor(context, getTextPressedColor()));
-        setPressed(!isPressed());
+        setPressed(true);
     }
 
     public void toggleUnpressed(Context context){
         getTextView().setBackgroundResource(getUnpressedColor(context));
         getTextView().setTextColor(ContextCompat.getColor(context, getTextUnpressedColor()));
-        setPressed(!isPressed());
+        setPressed(false);
     }
 
     /**

@@ -362,7 +362,7 @@ public class Service {
             this.chosen_comment =jsonService.getString("comment");
             this.name =jsonService.getString("service_name");
             this.item_type = jsonService.getString("item_type");
-            this.photo_url=jsonService.getString("image_url");
+            setPhoto_url(jsonService.getString("image_url"));
         }catch (JSONException ex){
             Log.d("Load Service",ex.getMessage(),ex);
         }

@@ -119,6 +119,22 @@ public class CustomerTest extends CustomerScreen {
         waitForToast("full_name can't be blank, try again later.");
     }
 
+    /** Job 12: a customer saved with neither VIN nor plate is refused on update. */
+    @Test
+    public void customerSavedWithoutVinOrPlateIsRefusedOnUpdate() throws Exception {
+        InspectionActivity inspection = startInspection();
+        FindCustomerActivity screen = openCustomer(inspection);
+        ((EditText) screen.findViewById(R.id.fullName)).setText("Pat Driver");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+
+        ViewGroup services = inspection.findViewById(R.id.servicesList);
+        waitFor(() -> services.getChildCount() > 0);
+        services.getChildAt(0).findViewById(R.id.ok).performClick();
+        inspection.findViewById(R.id.updateInspection).performClick();
+        assertEquals("vin or license plate number and state required on customer information",
+                ShadowToast.getTextOfLatestToast());
+    }
+
     /** CustomerSpinners: an unknown country shows the prompt row; another list keeps the customer's state. */
     @Test
     public void spinnerRules() throws Exception {

@@ -22,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -187,6 +188,23 @@ public class InspectionTest extends AppTestBase {
         AppController.getSelectedInspection().getVehicle().setVehicleId("1");
         JSONArray upload = Inspection.jsonFromInspections(inspection).getJSONArray("inspections_services_attributes");
         assertEquals("[130 att, 137 att, 138 na]", serviceRows(upload));
+    }
+
+    /** Job 8: on a light row drawn again, "ok" unpresses the status chosen before. */
+    @Test
+    public void okOnARedrawnLightRowUnpressesTheOtherStatus() throws Exception {
+        openInspection();
+        tap(4, R.id.attention);
+        android.support.v7.app.AlertDialog front = dialog("front_lights");
+        front.findViewById(R.id.hoodButton).performClick();
+        save(front);
+        list.getAdapter().notifyDataSetChanged();
+        tap(4, R.id.ok);
+        assertEquals("ok", service(4).getItemType());
+        assertEquals(app.getColor(R.color.serviceButtonSelected),
+                ((ColorDrawable) row(4).findViewById(R.id.ok).getBackground()).getColor());
+        assertEquals(app.getColor(R.color.serviceButtonUnselected),
+                ((ColorDrawable) row(4).findViewById(R.id.attention).getBackground()).getColor());
     }
 
     private static String lightIds(List<Light> lights) {

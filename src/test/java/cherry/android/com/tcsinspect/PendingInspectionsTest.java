@@ -52,6 +52,8 @@ public class PendingInspectionsTest extends AppTestBase {
         Intent started = waitForStarted(screen);
         assertEquals(InspectionActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(created.getString("id"), AppController.getSelectedInspection().getId());
+        // the server's row has no photo: its image_url is null
+        assertNull(AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(0).getPhoto_url());
         InspectionActivity inspection = launch(InspectionActivity.class, started);
         assertEquals("Pat Doe", ((TextView) inspection.findViewById(R.id.headerTextView)).getText().toString());
     }
