@@ -456,10 +456,13 @@ public class LastestInspections{
                     if (itemtype != null && itemtype.equals("ok") && service_inspection_id != 0) {
                         (return_service).setService_inspection_id(Integer.toString(service_inspection_id));
                     }
-                    // Lights are fetched by the local temp id, matching how Save wrote them.
+                    // Lights are fetched by the local temp id, matching how Save wrote them. An
+                    // unanswered service keeps the empty map it has when new, since its empty list
+                    // would come back under "ok" and be uploaded as ok.
                     HashMap<String, ArrayList<Light>>  temp_hashMap  = get_LightsFromService_Inspection(context, service_id, Integer.toString(inspection_id_temp_p));
 
-                    ((LightService)return_service).setLights(temp_hashMap);
+                    if (itemtype != null)
+                        ((LightService)return_service).setLights(temp_hashMap);
 
                 }
                 else {

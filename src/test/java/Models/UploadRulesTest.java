@@ -104,6 +104,19 @@ public class UploadRulesTest extends AppTestBase {
                 "153 att 0 destroy id=" + id(savedRows, "153"), "139 att 0"), rows(json));
     }
 
+    @Test
+    public void unansweredLightsOfAReopenedInspectionAreNotSent() throws Exception {
+        List<Service> s = start();
+        s.get(0).setItemType("att");
+        LastestInspections last = new LastestInspections();
+        last.inspection = AppController.getSelectedInspection();
+        last.services = s;
+        last.Save(app, Utilities.StatusType.Incomplete);
+        int tempId = LastestInspections.get_LatestInspections(app, Utilities.StatusType.Incomplete).get(0).temp_id;
+        select(LastestInspections.get_InspectionById(app, tempId));
+        assertEquals(List.of("1 att 0"), rows(Inspection.jsonFromInspections(app)));
+    }
+
     /** A new inspection of procedure 1 (services 1, 2, 3, 4, 152, 153) for vehicle 1, selected in AppController. */
     private List<Service> start() throws Exception {
         token = logIn(ADMIN).getAuth_token();
