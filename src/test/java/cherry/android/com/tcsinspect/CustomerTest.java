@@ -122,11 +122,7 @@ public class CustomerTest extends CustomerScreen {
         ((EditText) screen.findViewById(R.id.vin)).setText(VIN);
         ((EditText) screen.findViewById(R.id.year)).setText("2003");
         shadowOf(screen).clickMenuItem(R.id.action_save);
-
-        ViewGroup services = inspection.findViewById(R.id.servicesList);
-        waitFor(() -> services.getChildCount() > 0);
-        services.getChildAt(0).findViewById(R.id.ok).performClick();
-        inspection.findViewById(R.id.updateInspection).performClick();
+        answerAndUpdate(inspection);
         waitForToast("full_name can't be blank, try again later.");
     }
 
@@ -171,13 +167,17 @@ public class CustomerTest extends CustomerScreen {
         FindCustomerActivity screen = openCustomer(inspection);
         ((EditText) screen.findViewById(R.id.fullName)).setText("Pat Driver");
         shadowOf(screen).clickMenuItem(R.id.action_save);
+        answerAndUpdate(inspection);
+        assertEquals("vin or license plate number and state required on customer information",
+                ShadowToast.getTextOfLatestToast());
+    }
 
+    /** Back on the inspection screen: answers the first service "ok" and taps update. */
+    private static void answerAndUpdate(InspectionActivity inspection) throws Exception {
         ViewGroup services = inspection.findViewById(R.id.servicesList);
         waitFor(() -> services.getChildCount() > 0);
         services.getChildAt(0).findViewById(R.id.ok).performClick();
         inspection.findViewById(R.id.updateInspection).performClick();
-        assertEquals("vin or license plate number and state required on customer information",
-                ShadowToast.getTextOfLatestToast());
     }
 
     /** CustomerSpinners: an unknown country shows the prompt row; another list keeps the customer's state. */

@@ -112,6 +112,15 @@ public class InspectionTest extends AppTestBase {
         idle();
     }
 
+    /** Answers the front lights "att" in their dialog, with these light buttons pressed. */
+    private void frontLightsAtt(int... lights) {
+        tap(4, R.id.attention);
+        android.support.v7.app.AlertDialog front = dialog("front_lights");
+        for (int light : lights)
+            front.findViewById(light).performClick();
+        save(front);
+    }
+
     /** Job 6: the procedure's services are loaded from the server, a row each with name and icon. */
     @Test
     public void showsTheProceduresServicesWithNameAndIcon() throws Exception {
@@ -179,11 +188,7 @@ public class InspectionTest extends AppTestBase {
     @Test
     public void lightServicesKeepThePressedLightsUnderTheirStatus() throws Exception {
         openInspection();
-        tap(4, R.id.attention);
-        android.support.v7.app.AlertDialog front = dialog("front_lights");
-        front.findViewById(R.id.headlightDriveFrontButton).performClick();
-        front.findViewById(R.id.hoodButton).performClick();
-        save(front);
+        frontLightsAtt(R.id.headlightDriveFrontButton, R.id.hoodButton);
         tap(5, R.id.notApplicable);
         // Rotated while the dialog is open: the recreated dialog still saves into its row.
         controller.recreate();
@@ -206,10 +211,7 @@ public class InspectionTest extends AppTestBase {
     @Test
     public void okOnARedrawnLightRowUnpressesTheOtherStatus() throws Exception {
         openInspection();
-        tap(4, R.id.attention);
-        android.support.v7.app.AlertDialog front = dialog("front_lights");
-        front.findViewById(R.id.hoodButton).performClick();
-        save(front);
+        frontLightsAtt(R.id.hoodButton);
         list.getAdapter().notifyDataSetChanged();
         tap(4, R.id.ok);
         assertEquals("ok", service(4).getItemType());
@@ -290,10 +292,7 @@ public class InspectionTest extends AppTestBase {
     public void submitCreatesThenUpdatesTheInspection() throws Exception {
         openInspection();
         tap(0, R.id.ok);
-        tap(4, R.id.attention);
-        android.support.v7.app.AlertDialog front = dialog("front_lights");
-        front.findViewById(R.id.hoodButton).performClick();
-        save(front);
+        frontLightsAtt(R.id.hoodButton);
         tap(5, R.id.ok);
         Models.Customer customer = AppController.getSelectedInspection().getCustomer();
         customer.setFullName("Pat Driver");
