@@ -29,10 +29,10 @@ import org.json.JSONObject;
 
 /**
  * Customer and vehicle lookups plus customer create and update. Every outcome goes to
- * iNet.onNetworkFinish with a code from this class or from Networking_2, so new codes must not
+ * iNet.onNetworkFinish with a code from this class or from Networking, so new codes must not
  * reuse those values.
  */
-public class CustomerNetworking extends Networking_2 {
+public class CustomerNetworking extends Networking {
 
     public Vehicle vehicle;
     public CustomerNetworking(Activity activity) {

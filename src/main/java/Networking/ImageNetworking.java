@@ -17,7 +17,7 @@ import java.util.Map;
  * Loads images, such as the service icons, straight into an ImageView. A success sends no
  * callback, and on an error the view keeps what it shows.
  */
-public class ImageNetworking extends Networking_2 {
+public class ImageNetworking extends Networking {
 
     public ImageNetworking(Activity activity) {
         super(activity);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Inspection create, update and the store's recent inspections. Replies are passed on as the raw
  * body; every failure gives FAILED_REQ.
  */
-public class InspectionNetworking extends Networking_2 {
+public class InspectionNetworking extends Networking {
 
     public InspectionNetworking(Activity activity) {
         super(activity);

@@ -10,7 +10,7 @@ import com.android.volley.Request;
  * Stores, a store's procedures and a procedure's services. Replies are passed on as the raw body;
  * every failure gives FAILED_REQ.
  */
-public class StoreNetworking extends Networking_2 {
+public class StoreNetworking extends Networking {
 
     public StoreNetworking(Activity activity) {
         super(activity);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Log in, current user and log out. Success replies are passed on as the raw body.
  */
-public class UserNetworking extends Networking_2 {
+public class UserNetworking extends Networking {
 
     public UserNetworking(Activity activity) {
         super(activity);

@@ -6,7 +6,7 @@ import ValreLin.ProcedureException;
 
 import Models.Store;
 
-import Networking.Networking_2;
+import Networking.Networking;
 import Networking.StoreNetworking;
 import Networking.UserNetworking;
 
@@ -35,7 +35,7 @@ import org.json.JSONException;
  * Loads procedures for the selected store, and the store list for admins. The progress dialog
  * stays up until both pending flags are false.
  */
-public class DashboardActivity extends AppCompatActivity implements View.OnClickListener, Networking_2.iNetwork {
+public class DashboardActivity extends AppCompatActivity implements View.OnClickListener, Networking.iNetwork {
 
     StoreNetworking storeNet;
     UserNetworking userNet;

@@ -5,7 +5,7 @@ import Models.StateClass;
 import Models.Vehicle;
 
 import Networking.CustomerNetworking;
-import Networking.Networking_2;
+import Networking.Networking;
 
 import Utils.Constants;
 import Utils.CustomerSpinners;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * VIN or license field loses focus or a VIN is scanned, and results come back through
  * onNetworkFinish. Nothing is written back until the save action succeeds.
  */
-public class FindCustomerActivity extends AppCompatActivity implements View.OnClickListener, Networking_2.iNetwork {
+public class FindCustomerActivity extends AppCompatActivity implements View.OnClickListener, Networking.iNetwork {
 
     EditText vinEdit, licenseEdit, selectedState;
     CustomerSpinners customerSpinners;

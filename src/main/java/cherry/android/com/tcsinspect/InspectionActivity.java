@@ -10,7 +10,7 @@ import Models.VehicleForSave;
 
 import Networking.CustomerNetworking;
 import Networking.InspectionNetworking;
-import Networking.Networking_2;
+import Networking.Networking;
 import Networking.StoreNetworking;
 
 import Utils.CherryAPI;
@@ -38,7 +38,7 @@ import java.util.Date;
  * Screen for the selected inspection's services. onNetworkFinish receives every network reply,
  * told apart by request type.
  */
-public class InspectionActivity extends AppCompatActivity implements View.OnClickListener, Networking_2.iNetwork{
+public class InspectionActivity extends AppCompatActivity implements View.OnClickListener, Networking.iNetwork{
 
 
     TextView txtHeader;

@@ -2,7 +2,7 @@ package cherry.android.com.tcsinspect;
 
 import Models.User;
 
-import Networking.Networking_2;
+import Networking.Networking;
 import Networking.UserNetworking;
 
 import Utils.Permissions;
@@ -24,7 +24,7 @@ import android.widget.Toast;
  * Login screen. The form is skipped when a logged-in user asked to be remembered; server replies
  * arrive in onNetworkFinish.
  */
-public class LoginActivity extends AppCompatActivity implements View.OnClickListener, Networking_2.iNetwork {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener, Networking.iNetwork {
 
     EditText emailIdEditText, passwordEditText;
     ProgressDialog progressDialog;

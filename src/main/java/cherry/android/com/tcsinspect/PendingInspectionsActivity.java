@@ -5,7 +5,7 @@ import Adapters.PendingInspectionsAdapter;
 import Models.Inspection;
 
 import Networking.InspectionNetworking;
-import Networking.Networking_2;
+import Networking.Networking;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -21,7 +21,7 @@ import android.widget.TextView;
  * Fetches the recent inspections for the current user's selected store and lists them, either
  * incomplete or complete ones.
  */
-public class PendingInspectionsActivity extends AppCompatActivity implements View.OnClickListener, Networking_2.iNetwork {
+public class PendingInspectionsActivity extends AppCompatActivity implements View.OnClickListener, Networking.iNetwork {
     ProgressDialog progressDialog;
     Button saveButton, cancelButton;
     TextView noPendingInspectionsTextView, headerTextView;

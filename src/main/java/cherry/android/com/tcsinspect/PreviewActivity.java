@@ -3,7 +3,7 @@ package cherry.android.com.tcsinspect;
 import Models.Service.Service;
 
 import Networking.ImageNetworking;
-import Networking.Networking_2;
+import Networking.Networking;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +27,7 @@ import java.util.Date;
  * Shows the local photo of one service of the selected inspection and lets the user replace it
  * with a camera shot.
  */
-public class PreviewActivity extends AppCompatActivity implements Networking_2.iNetwork, View.OnClickListener {
+public class PreviewActivity extends AppCompatActivity implements Networking.iNetwork, View.OnClickListener {
 
     ImageView imgPreview, takePhoto, back;
     int selectedPosition;

@@ -8,7 +8,7 @@ import Models.User;
 
 import Networking.CustomerNetworking;
 import Networking.InspectionNetworking;
-import Networking.Networking_2;
+import Networking.Networking;
 import Networking.StoreNetworking;
 import Networking.UserNetworking;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Manual test screen. Each button fires one networking call, and replies come back through
  * onNetworkFinish, sorted by request type.
  */
-public class Test extends AppCompatActivity implements View.OnClickListener, Networking_2.iNetwork {
+public class Test extends AppCompatActivity implements View.OnClickListener, Networking.iNetwork {
 
     Button btnLogin;
     Button btnLogout;

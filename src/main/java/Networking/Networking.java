@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * implement that interface or a ClassCastException is thrown. Having no connection only shows a
  * toast, and requests are still sent.
  */
-public class Networking_2 {
+public class Networking {
 
     // Success-Failure
     public final static int FAILED_REQ = 0;
@@ -45,7 +45,7 @@ public class Networking_2 {
 
     //*********************************************
 
-    public Networking_2(Activity activity){
+    public Networking(Activity activity){
 
         this.activity = activity;
         setInterface(activity);
@@ -55,7 +55,7 @@ public class Networking_2 {
 
 
     }
-    public Networking_2(Fragment frag){
+    public Networking(Fragment frag){
         this.activity = frag.getActivity();
         setFragInterface(frag);
 
