@@ -374,9 +374,9 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
             quantityModal.setInterface(this);
             Bundle bundle = new Bundle();
             bundle.putInt(SELECTED_SERVICE_POSITION, getAdapterPosition());
-            // The current quantity is passed as a string under "quantity" so the modal can show
+            // The current quantity is passed as a string under QuantityModal.QUANTITY so the modal can show
             // it.
-            bundle.putString("quantity", inspectionItems.get(this.getAdapterPosition()).getQty());
+            bundle.putString(QuantityModal.QUANTITY, inspectionItems.get(this.getAdapterPosition()).getQty());
             quantityModal.setArguments(bundle);
             quantityModal.show(activity.getSupportFragmentManager(), "quantity");
         }
@@ -412,9 +412,9 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
             Service service = inspectionItems.get(this.getAdapterPosition());
             Bundle bundle = new Bundle();
             bundle.putInt(SELECTED_SERVICE_POSITION, getAdapterPosition());
-            bundle.putString("custom_comment", service.getChosenComment());
-            bundle.putString("default_comment", service.getDefault_comment());
-            bundle.putString("default_comment2", service.getDefault_comment2());
+            bundle.putString(CommentsModal.CUSTOM_COMMENT, service.getChosenComment());
+            bundle.putString(CommentsModal.DEFAULT_COMMENT, service.getDefault_comment());
+            bundle.putString(CommentsModal.DEFAULT_COMMENT2, service.getDefault_comment2());
             commentsModal.setArguments(bundle);
             commentsModal.show(activity.getSupportFragmentManager(), "comments");
 

@@ -1,5 +1,6 @@
 package Models.Controllers;
 
+import Networking.CustomerNetworking;
 import Networking.ResultTask;
 
 import Utils.ConnectionTask;
@@ -18,12 +19,12 @@ public class CustomerController extends ConnectionTask {
         Gson gson = new Gson();
         // A null or empty result makes fromJson return null, and the next line then throws.
         ResultTask resulttask = gson.fromJson(result, ResultTask.class);
-        // A null error means success: the activity gets json_str under 14, otherwise the error
-        // message under 27.
+        // A null error means success: the activity gets json_str under UPDATE_CUSTOMER, otherwise
+        // the error message under FAILED_CUSTOMERSAVE.
         if (resulttask.error == null) {
-            activity.onNetworkFinish(14, resulttask.json_str);
+            activity.onNetworkFinish(CustomerNetworking.UPDATE_CUSTOMER, resulttask.json_str);
         } else {
-            activity.onNetworkFinish(27, resulttask.error.message);
+            activity.onNetworkFinish(CustomerNetworking.FAILED_CUSTOMERSAVE, resulttask.error.message);
         }
     }
 }

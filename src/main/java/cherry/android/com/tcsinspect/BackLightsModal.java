@@ -92,8 +92,8 @@ public class BackLightsModal extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_back_light_modal, null);
         initViews(view);
 
-        selectedPosition = getArguments().getInt("selected_service_position");
-        res_id = getArguments().getInt("item_type");
+        selectedPosition = getArguments().getInt(ProcedureServicesAdapter.SELECTED_SERVICE_POSITION);
+        res_id = getArguments().getInt(ProcedureServicesAdapter.ITEM_TYPE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(view)
@@ -117,7 +117,7 @@ public class BackLightsModal extends DialogFragment {
                         // The map saved holds every light, not only the pressed ones.
                         if (iLight == null)
                             iLight = ProcedureServicesAdapter.rowAt(getActivity(), selectedPosition);
-                        iLight.lightModalSave(allByViewIdLights, selectedPosition, 4, res_id);
+                        iLight.lightModalSave(allByViewIdLights, selectedPosition, ProcedureServicesAdapter.BACK_LIGHT, res_id);
                         dismiss();
                     }
                 });

@@ -89,7 +89,7 @@ public class CommentsModal extends DialogFragment implements View.OnClickListene
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_comment_modal, null);
         initViews(view);
 
-        final int selectedServicePosition = getArguments().getInt("selected_service_position");
+        final int selectedServicePosition = getArguments().getInt(ProcedureServicesAdapter.SELECTED_SERVICE_POSITION);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(view)
@@ -115,7 +115,7 @@ public class CommentsModal extends DialogFragment implements View.OnClickListene
                         // then edited is saved as edited. An empty field saves "".
                         if (iComm == null)
                             iComm = ProcedureServicesAdapter.rowAt(getActivity(), selectedServicePosition);
-                        iComm.modalSave(getComment(), selectedServicePosition, 2);
+                        iComm.modalSave(getComment(), selectedServicePosition, ProcedureServicesAdapter.COMMENT);
                         CommentsModal.this.dismiss();
                     }
                 });

@@ -177,11 +177,11 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
 
         switch (RequestType) {
             // Clears both flags so the dialog closes whichever request was outstanding.
-            case 0:
+            case Networking.FAILED_REQ:
                 isStoresWaiting = false;
                 isProceduresWaiting = false;
                 break;
-            case 7:
+            case StoreNetworking.GET_STORES:
                 isStoresWaiting = false;
                 JSONArray arrayStores;
                 try {
@@ -195,7 +195,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     Log.d("parseArrayStores", e.getMessage(), e);
                 }
                 break;
-            case 8:
+            case StoreNetworking.GET_PROCEDURES:
                 isProceduresWaiting = false;
                 try {
                     AppController.getCurrentUser().getSelectedStore().loadProceduresFromString(response);

@@ -530,14 +530,14 @@ public class FindCustomerActivity extends AppCompatActivity implements View.OnCl
         // The dialog is dismissed first. The branches that chain a customer lookup show it again.
         progressDialog.dismiss();
 
-        // Cases 12 and 28 differ only in the last flag passed to getCustomerDetails.
+        // The two vehicle-data replies differ only in the last flag passed to getCustomerDetails.
         switch (requestType) {
-            case 16: //customer
+            case CustomerNetworking.GETCUSTOMER_DETAIL:
                 setTitle("Frequent customer");
                 Utilities.showToast(FindCustomerActivity.this, "Customer data found");
                 fillFieldsFromCustomerResponse(response);
                 break;
-            case 12: //carfax
+            case CustomerNetworking.CARFAX_LICENSE_SEARCH:
                 // Set before the customer lookup, so its response keeps the vehicle fields just
                 // filled.
                 carfax_found = true;
@@ -548,7 +548,7 @@ public class FindCustomerActivity extends AppCompatActivity implements View.OnCl
                 progressDialog.show();
                 custNet.getCustomerDetails(AppController.getCurrentUser().getAuth_token(), getVehicleParams(),false);
                 break;
-            case 28:
+            case CustomerNetworking.CARFAXV_VIN_SEARCH:
                 carfax_found = true;
                 Utilities.showToast(FindCustomerActivity.this, "Vehicle data found");
                 fillFieldsFromCarfaxResponse( response);
@@ -558,16 +558,16 @@ public class FindCustomerActivity extends AppCompatActivity implements View.OnCl
 
                 custNet.getCustomerDetails(AppController.getCurrentUser().getAuth_token(), getVehicleParams(),true);
                 break;
-            case 11:
+            case CustomerNetworking.NO_CUSTOMER_FOUND:
                 clearCustomerFields();
                 Utilities.showToast(FindCustomerActivity.this, "No customer found");
                 break;
-            case 0: // no carfax and no customer
+            case Networking.FAILED_REQ: // no carfax and no customer
                 Utilities.showToast(FindCustomerActivity.this, "No vehicle info found for that vin number");
                 clearVehicleFields();
                 clearCustomerFields();
                 break;
-            case 15:
+            case CustomerNetworking.CARFAX_NOT_FOUND:
                 Utilities.showToast(FindCustomerActivity.this, "No vehicle found in carfax");
                 clearVehicleFields();
                 // Cleared so the customer's last vehicle fills the vehicle fields.

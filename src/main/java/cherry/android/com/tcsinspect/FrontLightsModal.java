@@ -106,9 +106,9 @@ public class FrontLightsModal extends DialogFragment {
         // This runs after initViews, so setSelectedLights has already used whatever setComplexArgs
         // supplied, or the empty default map. The argument value only replaces the field
         // afterwards.
-        this.selectedLights = (HashMap) getArguments().getParcelable("selected_lights");
-        this.selectedPosition = getArguments().getInt("selected_service_position");
-        res_id = getArguments().getInt("item_type");
+        this.selectedLights = (HashMap) getArguments().getParcelable(ProcedureServicesAdapter.SELECTED_LIGHTS);
+        this.selectedPosition = getArguments().getInt(ProcedureServicesAdapter.SELECTED_SERVICE_POSITION);
+        res_id = getArguments().getInt(ProcedureServicesAdapter.ITEM_TYPE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // The null listener is replaced in onShow, so Save runs only the custom handler. The save
@@ -134,7 +134,7 @@ public class FrontLightsModal extends DialogFragment {
                         // after a rotation, finds its row again.
                         if (iLight == null)
                             iLight = ProcedureServicesAdapter.rowAt(getActivity(), selectedPosition);
-                        iLight.lightModalSave(allByViewIdLights, selectedPosition, 4, res_id);
+                        iLight.lightModalSave(allByViewIdLights, selectedPosition, ProcedureServicesAdapter.FRONT_LIGHT, res_id);
                         FrontLightsModal.this.dismiss();
                     }
                 });

@@ -141,7 +141,7 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
         initViews();
 
         // If the procedure has no services yet, they are fetched first. The list is then built in
-        // the case 9 branch of onNetworkFinish. Otherwise it is built at once.
+        // the GET_PROCEDURE_SERVICES branch of onNetworkFinish. Otherwise it is built at once.
         if(AppController.getSelectedInspection().getCustomer().getProcedure().getServices() == null){
                 storeNet.getProcedureServices(AppController.getCurrentUser().getAuth_token(),
                         AppController.getSelectedInspection().getCustomer().getProcedure().getId(),
@@ -323,10 +323,10 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
         progressDialog.dismiss();
         Gson gson = new Gson();
         switch (RequestType){
-            case 0:
+            case Networking.FAILED_REQ:
                 Utilities.showToast(this, "Request failed, try again, later");
                 break;
-            case 9: //Load procedure services list
+            case StoreNetworking.GET_PROCEDURE_SERVICES:
                 if(AppController.getSelectedInspection().isNewInspection()){
                     Log.d("Inspection","Is new");
                     AppController.getSelectedInspection().getCustomer().getProcedure().loadServicesFromString(response, this);
@@ -338,8 +338,8 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
                 setRecyclerView();
                 break;
             // Only a newly created inspection is removed from the in-memory list by the selected
-            // index. Case 17 leaves the list as it is.
-            case 16: //Save inspection
+            // index. An update leaves the list as it is.
+            case InspectionNetworking.CREATE_INSPECTION:
                 Inspection saved_inspection = gson.fromJson(response, Inspection.class);
                 LastestInspections last = new LastestInspections();
                 last.services = AppController.getSelectedInspection().getCustomer().getProcedure().getServices();
@@ -354,7 +354,7 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
                 Utilities.showToast(this, "Successfully Submitted");
                 AppController.switchToDashboard(this);
                 break;
-            case 17: //Update inspection
+            case InspectionNetworking.UPDATE_INSPECTION:
                 Inspection updated_inspection = gson.fromJson(response, Inspection.class);
                 LastestInspections updateLast = new LastestInspections();
                 updateLast.services = AppController.getSelectedInspection().getCustomer().getProcedure().getServices();
@@ -365,13 +365,14 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
                 Utilities.showToast(this, "Successfully Submitted");
                 AppController.switchToDashboard(this);
                 break;
-            case 27:
+            case CustomerNetworking.FAILED_CUSTOMERSAVE:
                 Toast.makeText(this, response+", try again later.", Toast.LENGTH_LONG).show();
                 break;
             // Second step of the submit chain: update button, SaveCustomer, then this, then
-            // saveInspection, then case 16 or 17. The customer id and last vehicle id from the
-            // reply are stored on the selected inspection before saveInspection builds its JSON.
-            case 13: //Create customer
+            // saveInspection, then CREATE_INSPECTION or UPDATE_INSPECTION. The customer id and last
+            // vehicle id from the reply are stored on the selected inspection before
+            // saveInspection builds its JSON.
+            case CustomerNetworking.CREATE_CUSTOMER:
                 UpdateCustomerInformationAfterSave(response);
                 Utilities.showToast(this, "Customer / Vehicle created");
                 UpdateCustomerInformationAfterSave(response);
@@ -379,7 +380,7 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
                 progressDialog.show();
                 saveInspection();
                 break;
-            case 14: //Update customer
+            case CustomerNetworking.UPDATE_CUSTOMER:
                 UpdateCustomerInformationAfterSave(response);
                 Utilities.showToast(this, "Customer / Vehicle updated");
                 UpdateCustomerInformationAfterSave(response);
@@ -429,7 +430,7 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * A new inspection is created. An existing one is updated by its id. The replies arrive as
-     * cases 16 and 17.
+     * CREATE_INSPECTION and UPDATE_INSPECTION.
      */
     public void saveInspection(){
         if(AppController.getSelectedInspection().isNewInspection()){

@@ -54,8 +54,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     {
         AppController.functionReport();
         switch (requestCode) {
-            // Only request code 1001 is handled; results for other codes are ignored.
-            case 1001: {
+            // Only PERMISSION_REQUEST is handled; results for other codes are ignored.
+            case Permissions.PERMISSION_REQUEST: {
                 // An empty result array means the request was interrupted, so it counts as denied;
                 // only the first permission is checked.
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -143,13 +143,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onNetworkFinish(int RequestType, String response)
     {
         AppController.functionReport();
-        // Dismissing here covers every request type, including 2 and 4.
+        // Dismissing here covers every request type, including LOGIN and GET_CURRENT_USER.
         progressDialog.dismiss();
-        // 0 means a server error and 1 rejected credentials; 2 and 4 are handled alike and both
-        // pass the response to loggedIn.
+        // FAILED_REQ means a server error and BAD_CREDENTIALS rejected credentials; LOGIN and
+        // GET_CURRENT_USER are handled alike and both pass the response to loggedIn.
         switch (RequestType)
         {
-            case 0:
+            case Networking.FAILED_REQ:
                 progressDialog.dismiss();
                 Utilities.serverError(this);
                 // A failed auto-login never showed the form, so it is shown now.
@@ -159,16 +159,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
 
-            case 1:
+            case UserNetworking.BAD_CREDENTIALS:
                 progressDialog.dismiss();
                 Toast.makeText(this, "Enter valid credentials", Toast.LENGTH_SHORT).show();
                 break;
 
-            case 2:
+            case UserNetworking.LOGIN:
                 loggedIn(response);
                 break;
 
-            case 4:
+            case UserNetworking.GET_CURRENT_USER:
                 loggedIn(response);
                 break;
         }

@@ -134,10 +134,10 @@ public class PendingInspectionsActivity extends AppCompatActivity implements Vie
 
     @Override
     public void onNetworkFinish(int RequestType, String response) {
-        // Dismissed for every request type; only 18 fills the list.
+        // Dismissed for every request type; only GET_RECENT_INSPECTIONS fills the list.
         progressDialog.dismiss();
         switch (RequestType) {
-            case 18:
+            case InspectionNetworking.GET_RECENT_INSPECTIONS:
                 AppController.appendInspections(Inspection.retrieveInspections(response));
                 setRecyclerView();
                 break;

@@ -1,5 +1,7 @@
 package cherry.android.com.tcsinspect;
 
+import Adapters.ProcedureServicesAdapter;
+
 import Models.Service.Service;
 
 import Networking.ImageNetworking;
@@ -115,8 +117,8 @@ public class PreviewActivity extends AppCompatActivity implements Networking.iNe
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            // 101 is the request code used in takePicture.
-            if (requestCode == 101 && resultCode == RESULT_OK) {
+            // PICTURE_REQUEST is the request code used in takePicture.
+            if (requestCode == ProcedureServicesAdapter.PICTURE_REQUEST && resultCode == RESULT_OK) {
                 // takePicture stores this path before launching the camera, which writes the photo
                 // there through EXTRA_OUTPUT.
                 File imgFile = new File(AppController.pictureImagePath);
@@ -170,7 +172,7 @@ public class PreviewActivity extends AppCompatActivity implements Networking.iNe
                     getApplicationContext().getPackageName() + ".provider", file);
 
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-            startActivityForResult(takePictureIntent, 101);
+            startActivityForResult(takePictureIntent, ProcedureServicesAdapter.PICTURE_REQUEST);
         } else {
             Log.d("pictureIntentStatus","null");
         }

@@ -61,7 +61,7 @@ public class QuantityModal extends DialogFragment {
 
         initViews(view);
 
-        final int selectedServicePosition = getArguments().getInt("selected_service_position");
+        final int selectedServicePosition = getArguments().getInt(ProcedureServicesAdapter.SELECTED_SERVICE_POSITION);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
@@ -93,7 +93,7 @@ public class QuantityModal extends DialogFragment {
                         // the arguments.
                         if (iQty == null)
                             iQty = ProcedureServicesAdapter.rowAt(getActivity(), selectedServicePosition);
-                        iQty.modalSave(String.valueOf(quantityPicker.getValue()), selectedServicePosition, 1);
+                        iQty.modalSave(String.valueOf(quantityPicker.getValue()), selectedServicePosition, ProcedureServicesAdapter.QUANTITY);
                         dismiss();
                     }
                 });

@@ -165,23 +165,23 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
     public void onNetworkFinish(int RequestType, String response) {
         switch (RequestType) {
 
-            case 0:
+            case Networking.FAILED_REQ:
                 logTest("FAILED REQUEST");
                 break;
-            case 1:
+            case UserNetworking.BAD_CREDENTIALS:
                 logTest("Bad credentials");
                 break;
-            case 2:
+            case UserNetworking.LOGIN:
                 logTest("Logged in successfully");
                 // logged in successfully, time to save the response and create a new user
                 user = new User();
                 user.stringToUser(response);
                 user.setSelectedStore(0);
                 break;
-            case 7:
+            case StoreNetworking.GET_STORES:
                 logTest("Retrieved Stores");
                 break;
-            case 8:
+            case StoreNetworking.GET_PROCEDURES:
                 logTest("Retrieved Procedure");
                 try {
                     // If parsing throws ProcedureException, a toast is shown and no procedure is
@@ -194,7 +194,7 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
                     break;
                 }
                 break;
-            case 9:
+            case StoreNetworking.GET_PROCEDURE_SERVICES:
                 logTest("Retrieved Services");
                 user.getSelectedStore().getSelectedProcedure().loadServicesFromString(response, this);
                 // The first service is tagged "rec" and the second, if there is one, "att"; both get
@@ -216,13 +216,13 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
                 user.getSelectedStore().getSelectedProcedure().setSelectedService(0);
 
                 break;
-            case 10:
+            case CustomerNetworking.GET_CUSTOMER:
                 logTest("Retrieved Customer");
                 break;
-            case 11:
+            case CustomerNetworking.NO_CUSTOMER_FOUND:
                 logTest("No Customer Found");
                 break;
-            case 500:
+            case Networking.SERVER_ERROR:
                 logTest("Server Error");
                 break;
         }
