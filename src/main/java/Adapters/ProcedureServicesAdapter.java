@@ -55,8 +55,8 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
     public static final String SELECTED_LIGHTS = "selected_lights";
     public static final String SELECTED_SERVICE_POSITION = "selected_service_position";
     /**
-     * QUANTITY and COMMENT are modal codes for modalSave. QUANTITY, BACK_LIGHT and FRONT_LIGHT are
-     * also compared with Service.getType() as view types.
+     * Modal codes: QUANTITY and COMMENT for modalSave, FRONT_LIGHT and BACK_LIGHT for
+     * lightModalSave.
      */
     public static final int QUANTITY = 1;
     public static final int COMMENT = 2;
@@ -106,8 +106,8 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
             imageNetworking.setImageFromUrl(serviceHolder.serviceIcon, service.getIcon(), AppController.getCurrentUser().getAuth_token());
         }
 
-        // Any service whose type is not QUANTITY is cast to LightService, so it must be one.
-        if (QUANTITY == getItemViewType(position)) {
+        // Any service whose type is not NORMAL_TYPE is cast to LightService, so it must be one.
+        if (Service.NORMAL_TYPE == getItemViewType(position)) {
             // Restore button states of a regular service
             ((ServiceSurfaceView)holder).setButtonToggle(service);
         } else {
@@ -233,7 +233,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
                 switch (inspectionType) {
                     // A regular service stores the status at once. The quantity button is shown
                     // pressed only for "rec".
-                    case QUANTITY:
+                    case Service.NORMAL_TYPE:
                         selectedService.setItemType(itemType);
 
                         handleSingleSelectToggle_New(v.getId());
@@ -245,7 +245,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
 
                         break;
-                    case FRONT_LIGHT:
+                    case Service.FRONT_LIGHT_TYPE:
                         // For light services, any status other than "ok" opens a lights modal. The
                         // status group is then updated in lightModalSave when the modal saves.
                         // "ok" updates the group immediately.
@@ -266,7 +266,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         }
                         break;
-                    case BACK_LIGHT:
+                    case Service.BACK_LIGHT_TYPE:
                         if(!itemType.equals("ok")) {
                             selectedService.setItemType(itemType);
                             openBackLightModal(v.getId());

@@ -238,11 +238,11 @@ public class Inspection {
             catch (NumberFormatException e) {
                 android.util.Log.d("Procedure_id", "Invalid procedure id"); }
             org.json.JSONArray servicesArray=new org.json.JSONArray();
-            // Type 1 services are sent only when they have an item type. Every other type is cast
+            // NORMAL_TYPE services are sent only when they have an item type. Every other type is cast
             // to LightService, so it must be one.
             for (Service service: AppController.getSelectedInspection().getCustomer().getProcedure().getServices()) {
 
-                if(service.getType() == 1) {
+                if(service.getType() == Service.NORMAL_TYPE) {
                     if(service.getItemType()!=null) {
                         servicesArray.put(serviceToJSON(service));
                     }

@@ -143,10 +143,10 @@ public class LastestInspections{
                 db.insert("Services", null, values1);
                 Log.d("Service Saved", item.getDescription() );
 
-                // Types 3 and 4 are light services. Their lights are stored only when the item
-                // type is set and is not "ok". The cast expects every type 3 or 4 item to be a
+                // Front and back light types are light services. Their lights are stored only when
+                // the item type is set and is not "ok". The cast expects every such item to be a
                 // LightService, which is how get_ServicesByInspection builds them on load.
-                if ((item.getType() == 4  || item.getType() ==3) && item.getItemType() != null && !item.getItemType().equals("ok"))
+                if ((item.getType() == Service.BACK_LIGHT_TYPE || item.getType() == Service.FRONT_LIGHT_TYPE) && item.getItemType() != null && !item.getItemType().equals("ok"))
                 {
                     Service loaded_service = item;
                     LightService light_service =(LightService) loaded_service;
@@ -429,7 +429,7 @@ public class LastestInspections{
                 int inspection_id =  res.getInt(10);
                 byte[] imageBytes = res.getBlob(11);
 
-                if ((type == 4 || type ==3 ))
+                if ((type == Service.BACK_LIGHT_TYPE || type == Service.FRONT_LIGHT_TYPE))
                 {
 
                     return_service = new LightService(service_id, context);

@@ -40,14 +40,14 @@ public class Procedure {
 
 	}
 	/**
-	 * True if any service has an answer. A type 4 LightService with no item type falls back to
-	 * get_service_status. Throws NullPointerException if the services list was never set.
+	 * True if any service has an answer. A BACK_LIGHT_TYPE LightService with no item type falls
+	 * back to get_service_status. Throws NullPointerException if the services list was never set.
 	 */
 	public boolean get_HaveServiceDone()
 	{
 		boolean service_done_found = false ;
 		for (Service item : inspectionItems) {
-    		if ( item.getType() == 4 || (item.getType() == 4) )
+    		if ( item.getType() == Service.BACK_LIGHT_TYPE )
     		{
     			LightService lightService =(LightService) item;
     			String item_value_temp = null;

@@ -19,23 +19,23 @@ public class LightInfo
     public Map<String, Map<String, FrontBackLight>> frontBackLightMap = new HashMap();
 
     public LightInfo() {
-        Map<String, FrontBackLight> myMap1 = new HashMap<>();
-        myMap1.put("153", new FrontBackLight(4,"153"));
-        myMap1.put("152", new FrontBackLight(3,"152"));
-        myMap1 = Collections.unmodifiableMap(myMap1);
-        frontBackLightMap.put("cherry", myMap1);
+        Map<String, FrontBackLight> cherryLights = new HashMap<>();
+        cherryLights.put("153", new FrontBackLight(Service.BACK_LIGHT_TYPE,"153"));
+        cherryLights.put("152", new FrontBackLight(Service.FRONT_LIGHT_TYPE,"152"));
+        cherryLights = Collections.unmodifiableMap(cherryLights);
+        frontBackLightMap.put(ThemeChecker.CHERRY, cherryLights);
 
-        Map<String, FrontBackLight> myMap2 = new HashMap<>();
-        myMap2.put("153", new FrontBackLight(4,"153"));
-        myMap2.put("152", new FrontBackLight(3,"152"));
-        myMap2 = Collections.unmodifiableMap(myMap2);
-        frontBackLightMap.put("tcs", myMap2);
+        Map<String, FrontBackLight> tcsLights = new HashMap<>();
+        tcsLights.put("153", new FrontBackLight(Service.BACK_LIGHT_TYPE,"153"));
+        tcsLights.put("152", new FrontBackLight(Service.FRONT_LIGHT_TYPE,"152"));
+        tcsLights = Collections.unmodifiableMap(tcsLights);
+        frontBackLightMap.put(ThemeChecker.TCS, tcsLights);
 
-        Map<String, FrontBackLight> myMap3 = new HashMap<>();
-        myMap3.put("153", new FrontBackLight(4,"153"));
-        myMap3.put("152", new FrontBackLight(3,"152"));
-        myMap3 = Collections.unmodifiableMap(myMap3);
-        frontBackLightMap.put("tirePros", myMap3);
+        Map<String, FrontBackLight> tireProsLights = new HashMap<>();
+        tireProsLights.put("153", new FrontBackLight(Service.BACK_LIGHT_TYPE,"153"));
+        tireProsLights.put("152", new FrontBackLight(Service.FRONT_LIGHT_TYPE,"152"));
+        tireProsLights = Collections.unmodifiableMap(tireProsLights);
+        frontBackLightMap.put(ThemeChecker.TIREPROS, tireProsLights);
     }
 
 

@@ -1,5 +1,6 @@
 package Models.Service;
 
+import Utils.ThemeChecker;
 import Utils.Utilities;
 
 import android.content.Context;
@@ -23,8 +24,8 @@ public class Light extends Service {
     private String desc, lightName;
 
     /**
-     * In these tables, type 4 holds the rear entries plus High Mount and type 3 the front ones
-     * plus Hood. loadLightItems compares this type with the service's getType().
+     * In these tables, BACK_LIGHT_TYPE holds the rear entries plus High Mount and FRONT_LIGHT_TYPE
+     * the front ones plus Hood. loadLightItems compares this type with the service's getType().
      */
     public static class LightItem{
         int type;
@@ -45,99 +46,99 @@ public class Light extends Service {
 
     static {
         Map<String, LightItem> lightCherryItems = new HashMap<>();
-        lightCherryItems.put("139", new LightItem(4, "Turn Signal", "Driver Rear", "139"));
-        lightCherryItems.put("138", new LightItem(4, "High Mount", "High Mount", "138"));
+        lightCherryItems.put("139", new LightItem(BACK_LIGHT_TYPE, "Turn Signal", "Driver Rear", "139"));
+        lightCherryItems.put("138", new LightItem(BACK_LIGHT_TYPE, "High Mount", "High Mount", "138"));
 
-        lightCherryItems.put("144", new LightItem(4, "Turn Signal", "Pass Rear", "144"));
+        lightCherryItems.put("144", new LightItem(BACK_LIGHT_TYPE, "Turn Signal", "Pass Rear", "144"));
 
-        lightCherryItems.put("140", new LightItem(4, "Tail Light", "Driver Rear", "140"));
-        lightCherryItems.put("142", new LightItem(4, "Driver Cargo", "Driver Rear", "142"));
-        lightCherryItems.put("147", new LightItem(4, "Pass Cargo", "Pass Rear", "147"));
-        lightCherryItems.put("145", new LightItem(4, "Tail Light", "Pass Rear", "145"));
-        lightCherryItems.put("141", new LightItem(4, "Reverse", "Driver Rear", "141"));
-        lightCherryItems.put("143", new LightItem(4, "Drive License", "Driver Rear", "143"));
-        lightCherryItems.put("148", new LightItem(4, "Pass License", "Pass Rear", "148"));
-        lightCherryItems.put("146", new LightItem(4, "Reverse", "Pass Rear", "146"));
+        lightCherryItems.put("140", new LightItem(BACK_LIGHT_TYPE, "Tail Light", "Driver Rear", "140"));
+        lightCherryItems.put("142", new LightItem(BACK_LIGHT_TYPE, "Driver Cargo", "Driver Rear", "142"));
+        lightCherryItems.put("147", new LightItem(BACK_LIGHT_TYPE, "Pass Cargo", "Pass Rear", "147"));
+        lightCherryItems.put("145", new LightItem(BACK_LIGHT_TYPE, "Tail Light", "Pass Rear", "145"));
+        lightCherryItems.put("141", new LightItem(BACK_LIGHT_TYPE, "Reverse", "Driver Rear", "141"));
+        lightCherryItems.put("143", new LightItem(BACK_LIGHT_TYPE, "Drive License", "Driver Rear", "143"));
+        lightCherryItems.put("148", new LightItem(BACK_LIGHT_TYPE, "Pass License", "Pass Rear", "148"));
+        lightCherryItems.put("146", new LightItem(BACK_LIGHT_TYPE, "Reverse", "Pass Rear", "146"));
 
-        lightCherryItems.put("127", new LightItem(3, "Corner", "Driver Front", "127"));
-        lightCherryItems.put("128", new LightItem(3, "Bright", "Driver Front", "128"));
-        lightCherryItems.put("133", new LightItem(3, "Bright", "Pass Front", "133"));
-        lightCherryItems.put("132", new LightItem(3, "Corner", "Pass Front", "132"));
+        lightCherryItems.put("127", new LightItem(FRONT_LIGHT_TYPE, "Corner", "Driver Front", "127"));
+        lightCherryItems.put("128", new LightItem(FRONT_LIGHT_TYPE, "Bright", "Driver Front", "128"));
+        lightCherryItems.put("133", new LightItem(FRONT_LIGHT_TYPE, "Bright", "Pass Front", "133"));
+        lightCherryItems.put("132", new LightItem(FRONT_LIGHT_TYPE, "Corner", "Pass Front", "132"));
 
-        lightCherryItems.put("129", new LightItem(3, "Sideturn", "Driver Front", "129"));
-        lightCherryItems.put("130", new LightItem(3, "Headlight", "Driver Front", "130"));
-        lightCherryItems.put("135", new LightItem(3, "Headlight", "Pass Front", "135"));
-        lightCherryItems.put("134", new LightItem(3, "Sideturn", "Pass Front", "134"));
+        lightCherryItems.put("129", new LightItem(FRONT_LIGHT_TYPE, "Sideturn", "Driver Front", "129"));
+        lightCherryItems.put("130", new LightItem(FRONT_LIGHT_TYPE, "Headlight", "Driver Front", "130"));
+        lightCherryItems.put("135", new LightItem(FRONT_LIGHT_TYPE, "Headlight", "Pass Front", "135"));
+        lightCherryItems.put("134", new LightItem(FRONT_LIGHT_TYPE, "Sideturn", "Pass Front", "134"));
 
-        lightCherryItems.put("131", new LightItem(3, "Turn Signal", "Driver Front", "131"));
-        lightCherryItems.put("137", new LightItem(3, "Hood", "Hood", "137"));
-        lightCherryItems.put("136", new LightItem(3, "Turn Signal", "Pass Front", "136"));
+        lightCherryItems.put("131", new LightItem(FRONT_LIGHT_TYPE, "Turn Signal", "Driver Front", "131"));
+        lightCherryItems.put("137", new LightItem(FRONT_LIGHT_TYPE, "Hood", "Hood", "137"));
+        lightCherryItems.put("136", new LightItem(FRONT_LIGHT_TYPE, "Turn Signal", "Pass Front", "136"));
 
         Map<String, LightItem> lightTcsItems = new HashMap<>();
-        lightTcsItems.put("139", new LightItem(4, "Turn Signal", "Driver Rear", "139"));
-        lightTcsItems.put("138", new LightItem(4, "High Mount", "High Mount", "138"));
+        lightTcsItems.put("139", new LightItem(BACK_LIGHT_TYPE, "Turn Signal", "Driver Rear", "139"));
+        lightTcsItems.put("138", new LightItem(BACK_LIGHT_TYPE, "High Mount", "High Mount", "138"));
 
-        lightTcsItems.put("144", new LightItem(4, "Turn Signal", "Pass Rear", "144"));
+        lightTcsItems.put("144", new LightItem(BACK_LIGHT_TYPE, "Turn Signal", "Pass Rear", "144"));
 
-        lightTcsItems.put("140", new LightItem(4, "Tail Light", "Driver Rear", "140"));
-        lightTcsItems.put("142", new LightItem(4, "Driver Cargo", "Driver Rear", "142"));
-        lightTcsItems.put("147", new LightItem(4, "Pass Cargo", "Pass Rear", "147"));
-        lightTcsItems.put("145", new LightItem(4, "Tail Light", "Pass Rear", "145"));
-        lightTcsItems.put("141", new LightItem(4, "Reverse", "Driver Rear", "141"));
-        lightTcsItems.put("143", new LightItem(4, "Drive License", "Driver Rear", "143"));
-        lightTcsItems.put("148", new LightItem(4, "Pass License", "Pass Rear", "148"));
-        lightTcsItems.put("146", new LightItem(4, "Reverse", "Pass Rear", "146"));
+        lightTcsItems.put("140", new LightItem(BACK_LIGHT_TYPE, "Tail Light", "Driver Rear", "140"));
+        lightTcsItems.put("142", new LightItem(BACK_LIGHT_TYPE, "Driver Cargo", "Driver Rear", "142"));
+        lightTcsItems.put("147", new LightItem(BACK_LIGHT_TYPE, "Pass Cargo", "Pass Rear", "147"));
+        lightTcsItems.put("145", new LightItem(BACK_LIGHT_TYPE, "Tail Light", "Pass Rear", "145"));
+        lightTcsItems.put("141", new LightItem(BACK_LIGHT_TYPE, "Reverse", "Driver Rear", "141"));
+        lightTcsItems.put("143", new LightItem(BACK_LIGHT_TYPE, "Drive License", "Driver Rear", "143"));
+        lightTcsItems.put("148", new LightItem(BACK_LIGHT_TYPE, "Pass License", "Pass Rear", "148"));
+        lightTcsItems.put("146", new LightItem(BACK_LIGHT_TYPE, "Reverse", "Pass Rear", "146"));
 
-        lightTcsItems.put("127", new LightItem(3, "Corner", "Driver Front", "127"));
-        lightTcsItems.put("128", new LightItem(3, "Bright", "Driver Front", "128"));
-        lightTcsItems.put("133", new LightItem(3, "Bright", "Pass Front", "133"));
-        lightTcsItems.put("132", new LightItem(3, "Corner", "Pass Front", "132"));
+        lightTcsItems.put("127", new LightItem(FRONT_LIGHT_TYPE, "Corner", "Driver Front", "127"));
+        lightTcsItems.put("128", new LightItem(FRONT_LIGHT_TYPE, "Bright", "Driver Front", "128"));
+        lightTcsItems.put("133", new LightItem(FRONT_LIGHT_TYPE, "Bright", "Pass Front", "133"));
+        lightTcsItems.put("132", new LightItem(FRONT_LIGHT_TYPE, "Corner", "Pass Front", "132"));
 
-        lightTcsItems.put("129", new LightItem(3, "Sideturn", "Driver Front", "129"));
-        lightTcsItems.put("130", new LightItem(3, "Headlight", "Driver Front", "130"));
-        lightTcsItems.put("135", new LightItem(3, "Headlight", "Pass Front", "135"));
-        lightTcsItems.put("134", new LightItem(3, "Sideturn", "Pass Front", "134"));
+        lightTcsItems.put("129", new LightItem(FRONT_LIGHT_TYPE, "Sideturn", "Driver Front", "129"));
+        lightTcsItems.put("130", new LightItem(FRONT_LIGHT_TYPE, "Headlight", "Driver Front", "130"));
+        lightTcsItems.put("135", new LightItem(FRONT_LIGHT_TYPE, "Headlight", "Pass Front", "135"));
+        lightTcsItems.put("134", new LightItem(FRONT_LIGHT_TYPE, "Sideturn", "Pass Front", "134"));
 
-        lightTcsItems.put("131", new LightItem(3, "Turn Signal", "Driver Front", "131"));
-        lightTcsItems.put("137", new LightItem(3, "Hood", "Hood", "137"));
-        lightTcsItems.put("136", new LightItem(3, "Turn Signal", "Pass Front", "136"));
+        lightTcsItems.put("131", new LightItem(FRONT_LIGHT_TYPE, "Turn Signal", "Driver Front", "131"));
+        lightTcsItems.put("137", new LightItem(FRONT_LIGHT_TYPE, "Hood", "Hood", "137"));
+        lightTcsItems.put("136", new LightItem(FRONT_LIGHT_TYPE, "Turn Signal", "Pass Front", "136"));
         // The local is reassigned so that the theme map stores the read-only view.
         lightTcsItems = Collections.unmodifiableMap(lightTcsItems);
 
         // Unlike the other two tables, this one has no entry for 131. loadLightItems skips that
         // id, but constructing a Light for "131" under this theme throws.
         Map<String, LightItem> lightTirePros = new HashMap<>();
-        lightTirePros.put("139", new LightItem(4, "Turn Signal", "Driver Rear", "139"));
-        lightTirePros.put("138", new LightItem(4, "High Mount", "High Mount", "138"));
+        lightTirePros.put("139", new LightItem(BACK_LIGHT_TYPE, "Turn Signal", "Driver Rear", "139"));
+        lightTirePros.put("138", new LightItem(BACK_LIGHT_TYPE, "High Mount", "High Mount", "138"));
 
-        lightTirePros.put("144", new LightItem(4, "Turn Signal", "Pass Rear", "144"));
+        lightTirePros.put("144", new LightItem(BACK_LIGHT_TYPE, "Turn Signal", "Pass Rear", "144"));
 
-        lightTirePros.put("140", new LightItem(4, "Tail Light", "Driver Rear", "140"));
-        lightTirePros.put("142", new LightItem(4, "Driver Cargo", "Driver Rear", "142"));
-        lightTirePros.put("147", new LightItem(4, "Pass Cargo", "Pass Rear", "147"));
-        lightTirePros.put("145", new LightItem(4, "Tail Light", "Pass Rear", "145"));
-        lightTirePros.put("141", new LightItem(4, "Reverse", "Driver Rear", "141"));
-        lightTirePros.put("143", new LightItem(4, "Drive License", "Driver Rear", "143"));
+        lightTirePros.put("140", new LightItem(BACK_LIGHT_TYPE, "Tail Light", "Driver Rear", "140"));
+        lightTirePros.put("142", new LightItem(BACK_LIGHT_TYPE, "Driver Cargo", "Driver Rear", "142"));
+        lightTirePros.put("147", new LightItem(BACK_LIGHT_TYPE, "Pass Cargo", "Pass Rear", "147"));
+        lightTirePros.put("145", new LightItem(BACK_LIGHT_TYPE, "Tail Light", "Pass Rear", "145"));
+        lightTirePros.put("141", new LightItem(BACK_LIGHT_TYPE, "Reverse", "Driver Rear", "141"));
+        lightTirePros.put("143", new LightItem(BACK_LIGHT_TYPE, "Drive License", "Driver Rear", "143"));
 
-        lightTirePros.put("148", new LightItem(4, "Pass License", "Pass Rear", "148"));
-        lightTirePros.put("146", new LightItem(4, "Reverse", "Pass Rear", "146"));
+        lightTirePros.put("148", new LightItem(BACK_LIGHT_TYPE, "Pass License", "Pass Rear", "148"));
+        lightTirePros.put("146", new LightItem(BACK_LIGHT_TYPE, "Reverse", "Pass Rear", "146"));
 
-        lightTirePros.put("127", new LightItem(3, "Corner", "Driver Front", "127"));
-        lightTirePros.put("128", new LightItem(3, "Bright", "Driver Front", "128"));
-        lightTirePros.put("133", new LightItem(3, "Bright", "Pass Front", "133"));
-        lightTirePros.put("132", new LightItem(3, "Corner", "Pass Front", "132"));
+        lightTirePros.put("127", new LightItem(FRONT_LIGHT_TYPE, "Corner", "Driver Front", "127"));
+        lightTirePros.put("128", new LightItem(FRONT_LIGHT_TYPE, "Bright", "Driver Front", "128"));
+        lightTirePros.put("133", new LightItem(FRONT_LIGHT_TYPE, "Bright", "Pass Front", "133"));
+        lightTirePros.put("132", new LightItem(FRONT_LIGHT_TYPE, "Corner", "Pass Front", "132"));
 
-        lightTirePros.put("129", new LightItem(3, "Sideturn", "Driver Front", "129"));
-        lightTirePros.put("130", new LightItem(3, "Headlight", "Driver Front", "130"));
-        lightTirePros.put("135", new LightItem(3, "Headlight", "Pass Front", "135"));
-        lightTirePros.put("134", new LightItem(3, "Sideturn", "Pass Front", "134"));
+        lightTirePros.put("129", new LightItem(FRONT_LIGHT_TYPE, "Sideturn", "Driver Front", "129"));
+        lightTirePros.put("130", new LightItem(FRONT_LIGHT_TYPE, "Headlight", "Driver Front", "130"));
+        lightTirePros.put("135", new LightItem(FRONT_LIGHT_TYPE, "Headlight", "Pass Front", "135"));
+        lightTirePros.put("134", new LightItem(FRONT_LIGHT_TYPE, "Sideturn", "Pass Front", "134"));
 
-        lightTirePros.put("137", new LightItem(3, "Hood", "Hood", "137"));
-        lightTirePros.put("136", new LightItem(3, "Turn Signal", "Pass Front", "136"));
+        lightTirePros.put("137", new LightItem(FRONT_LIGHT_TYPE, "Hood", "Hood", "137"));
+        lightTirePros.put("136", new LightItem(FRONT_LIGHT_TYPE, "Turn Signal", "Pass Front", "136"));
         lightTirePros = Collections.unmodifiableMap(lightTirePros);
-        lightsByTheme.put("cherry", lightCherryItems);
-        lightsByTheme.put("tcs", lightTcsItems);
-        lightsByTheme.put("tirePros", lightTirePros);
+        lightsByTheme.put(ThemeChecker.CHERRY, lightCherryItems);
+        lightsByTheme.put(ThemeChecker.TCS, lightTcsItems);
+        lightsByTheme.put(ThemeChecker.TIREPROS, lightTirePros);
     }
 
     /**
