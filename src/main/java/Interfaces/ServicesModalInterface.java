@@ -5,9 +5,10 @@ import Models.Service.Light;
 import java.util.HashMap;
 
 /**
- * Receiver for modal saves; both methods identify their target by service and procedure ids.
+ * Receiver for modal saves; both methods identify their target by the service's position in the
+ * list, and modal is the modal code of the dialog that saves.
  */
 public interface ServicesModalInterface {
-    void lightModalSave(HashMap<Integer, Light> lights, int serviceId, int procedureId, int collectionType);
-    void modalSave(String modalId, int serviceId, int procedureId);
+    void lightModalSave(HashMap<Integer, Light> lights, int selectedServicePosition, int modal, int res_id);
+    void modalSave(String data, int selectedServicePosition, int modal);
 }

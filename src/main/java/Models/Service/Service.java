@@ -149,12 +149,12 @@ public class Service {
     }
 
     // **********************************************
-    public  Service(String service_id,Context Context1){
+    public  Service(String service_id,Context context){
         // When the current theme has a light map, service_id must be one of its keys, or get()
         // returns null and reading .type throws. A theme with no map falls back to NORMAL_TYPE.
-        LightInfo light_info1 = new LightInfo();
+        LightInfo light_info = new LightInfo();
         //Set Type of Service Button
-        Map<String, LightInfo.FrontBackLight> light_temp = light_info1.frontBackLightMap.get(Utilities.getStringAttr(Context1, R.attr.themeId));
+        Map<String, LightInfo.FrontBackLight> light_temp = light_info.frontBackLightMap.get(Utilities.getStringAttr(context, R.attr.themeId));
         if(light_temp!=null) {
             setType(light_temp.get(service_id).type);
         }else {

@@ -66,12 +66,12 @@ public class FrontLightsModal extends DialogFragment {
      */
     private void setSelectedLights() {
         for (String key : selectedLights.keySet()){
-            for (Light selectedLights : selectedLights.get(key)){
-                allByServiceIdLights.get(selectedLights.getService_id())
-                        .setService_inspection_id(selectedLights.getService_inspection_id());
-                allByServiceIdLights.get(selectedLights.getService_id())
-                        .set_destroy(selectedLights.get_destroy());
-                allByServiceIdLights.get(selectedLights.getService_id())
+            for (Light selectedLight : selectedLights.get(key)){
+                allByServiceIdLights.get(selectedLight.getService_id())
+                        .setService_inspection_id(selectedLight.getService_inspection_id());
+                allByServiceIdLights.get(selectedLight.getService_id())
+                        .set_destroy(selectedLight.get_destroy());
+                allByServiceIdLights.get(selectedLight.getService_id())
                         .onStart(getContext());
             }
 
