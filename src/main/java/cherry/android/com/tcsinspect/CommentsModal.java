@@ -65,14 +65,14 @@ public class CommentsModal extends DialogFragment implements View.OnClickListene
         }
 
         // These labels can be set only after makeComment has put every entry in allComments.
-        allComments.get(R.id.commentText3).getTextView().setText("Damaged Prior To Service");
-        allComments.get(R.id.commentText4).getTextView().setText("Additional Parts Required for Repair/Replacement");
-        allComments.get(R.id.commentText5).getTextView().setText("Missing Prior To Service");
-        allComments.get(R.id.commentText6).getTextView().setText("Safety Concern");
-        allComments.get(R.id.commentText7).getTextView().setText("Advanced Inspection Recommended");
-        allComments.get(R.id.commentText8).getTextView().setText("Declined By Customer");
-        allComments.get(R.id.commentText9).getTextView().setText("See Pictures for Details");
-        allComments.get(R.id.commentText10).getTextView().setText("Customer's Own Part/Fluid");
+        allComments.get(R.id.commentText3).getTextView().setText(Comment.COMMENT_THREE);
+        allComments.get(R.id.commentText4).getTextView().setText(Comment.COMMENT_FOUR);
+        allComments.get(R.id.commentText5).getTextView().setText(Comment.COMMENT_FIVE);
+        allComments.get(R.id.commentText6).getTextView().setText(Comment.COMMENT_SIX);
+        allComments.get(R.id.commentText7).getTextView().setText(Comment.COMMENT_SEVEN);
+        allComments.get(R.id.commentText8).getTextView().setText(Comment.COMMENT_EIGHT);
+        allComments.get(R.id.commentText9).getTextView().setText(Comment.COMMENT_NINE);
+        allComments.get(R.id.commentText10).getTextView().setText(Comment.COMMENT_TEN);
     }
 
     private void makeComment(View view, int ref_id){
