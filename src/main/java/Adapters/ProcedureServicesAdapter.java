@@ -109,10 +109,10 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
         // Any service whose type is not NORMAL_TYPE is cast to LightService, so it must be one.
         if (Service.NORMAL_TYPE == getItemViewType(position)) {
             // Restore button states of a regular service
-            ((ServiceSurfaceView)holder).setButtonToggle(service);
+            serviceHolder.setButtonToggle(service);
         } else {
             // Restore button states of a light service
-            ((ServiceSurfaceView) holder).setLightButtonToggle((LightService) service);
+            serviceHolder.setLightButtonToggle((LightService) service);
         }
     }
 

@@ -154,7 +154,7 @@ public class Customer
             // A blank year is skipped. A non-numeric year is logged and left out rather than
             // failing the whole payload.
             try {
-                if (!vehicle.getYear().equals(BLANK) && !vehicle.getYear().equals(BLANK))
+                if (!vehicle.getYear().equals(BLANK))
                     vehicleObject.put("year", Integer.parseInt(vehicle.getYear()));
             }
             catch (NumberFormatException e) {

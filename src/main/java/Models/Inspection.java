@@ -248,7 +248,7 @@ public class Inspection {
                     }
                 }
                 else {
-                    LightService lightService = ((LightService)service);
+                    LightService lightService = (LightService) service;
                     String itemtype;
                     if(lightService.getItemType() != null){
                         itemtype = lightService.getItemType();
@@ -271,18 +271,16 @@ public class Inspection {
                             // flag stays set on this same service object.
                             if (old_type.equals("ok") && !old_type.equals(itemtype)) {
 
-                                LightService to_destroy_service = ((LightService)service);
+                                lightService.set_destroy(true);
 
-                                to_destroy_service.set_destroy(true);
-
-                                servicesArray.put(serviceToJSON(to_destroy_service));
+                                servicesArray.put(serviceToJSON(lightService));
                             }
 
                             // The service is now "ok" but was not before, so every light with an
                             // item type is sent with _destroy. The ok parent row follows below.
                             // Those lights keep the destroy flag afterwards.
                             if(itemtype.equals("ok") && !old_type.equals(itemtype)){
-                                for (ArrayList<Light> lights:((LightService)service).getLights().values()) {
+                                for (ArrayList<Light> lights:lightService.getLights().values()) {
                                     for (int i = 0; i < lights.size(); i++) {
                                         if (lights.get(i).getItemType() != null) {
                                         lights.get(i).set_destroy(true);
@@ -302,7 +300,7 @@ public class Inspection {
                             servicesArray.put(serviceToJSON(lightService));
                         }
                         else {
-                            for (ArrayList<Light> lights:((LightService)service).getLights().values()){
+                            for (ArrayList<Light> lights:lightService.getLights().values()){
                                 for (int i = 0; i < lights.size(); i++) {
                                     if(lights.get(i).getItemType()!=null) {
 

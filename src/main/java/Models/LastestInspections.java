@@ -148,8 +148,7 @@ public class LastestInspections{
                 // LightService, which is how get_ServicesByInspection builds them on load.
                 if ((item.getType() == Service.BACK_LIGHT_TYPE || item.getType() == Service.FRONT_LIGHT_TYPE) && item.getItemType() != null && !item.getItemType().equals("ok"))
                 {
-                    Service loaded_service = item;
-                    LightService light_service =(LightService) loaded_service;
+                    LightService light_service = (LightService) item;
                     // Only the lights list under the key returned by get_service_status is
                     // written. Lights under other keys are not saved. A null list skips the loop.
                     ArrayList<Light> lights = light_service.getLights().get(Utilities.get_service_status(light_service));
@@ -449,12 +448,12 @@ public class LastestInspections{
 
                     // 0 means no server inspection id was saved.
                     if (inspection_id == 0)
-                        ((LightService)return_service).setInspection_id(null);
+                        return_service.setInspection_id(null);
                     else
-                        ((LightService)return_service).setInspection_id(Integer.toString(inspection_id));
+                        return_service.setInspection_id(Integer.toString(inspection_id));
 
                     if (itemtype != null && itemtype.equals("ok") && service_inspection_id != 0) {
-                        (return_service).setService_inspection_id(Integer.toString(service_inspection_id));
+                        return_service.setService_inspection_id(Integer.toString(service_inspection_id));
                     }
                     // Lights are fetched by the local temp id, matching how Save wrote them. An
                     // unanswered service keeps the empty map it has when new, since its empty list

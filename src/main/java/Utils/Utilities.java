@@ -130,9 +130,8 @@ public class Utilities {
     }
 
     public static String getNameFromState(String fullname, int i){
-        String fn = fullname;
         // Example: "A - B" with i = 1 gives "B". An i past the last part throws.
-        String arr[] = fn.split("-");
+        String arr[] = fullname.split("-");
         return arr[i].trim();
     }
 

@@ -375,7 +375,6 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
             case CustomerNetworking.CREATE_CUSTOMER:
                 UpdateCustomerInformationAfterSave(response);
                 Utilities.showToast(this, "Customer / Vehicle created");
-                UpdateCustomerInformationAfterSave(response);
                 progressDialog.setMessage("Saving inspection...");
                 progressDialog.show();
                 saveInspection();
@@ -383,7 +382,6 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
             case CustomerNetworking.UPDATE_CUSTOMER:
                 UpdateCustomerInformationAfterSave(response);
                 Utilities.showToast(this, "Customer / Vehicle updated");
-                UpdateCustomerInformationAfterSave(response);
                 progressDialog.setMessage("Saving inspection...");
                 progressDialog.show();
                 saveInspection();

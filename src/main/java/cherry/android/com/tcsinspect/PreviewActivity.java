@@ -2,8 +2,6 @@ package cherry.android.com.tcsinspect;
 
 import Adapters.ProcedureServicesAdapter;
 
-import Models.Service.Service;
-
 import Networking.ImageNetworking;
 import Networking.Networking;
 
@@ -67,7 +65,7 @@ public class PreviewActivity extends AppCompatActivity implements Networking.iNe
         // and when the photo is saved.
         selectedPosition = getIntent().getExtras().getInt(getString(R.string.selected_position));
 
-        imageBpm = ((Service) AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(selectedPosition)).getLocalPhoto();
+        imageBpm = AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(selectedPosition).getLocalPhoto();
 
         initViews();
     }
@@ -133,7 +131,7 @@ public class PreviewActivity extends AppCompatActivity implements Networking.iNe
 
                     // The file length in bytes is passed along with the decoded bitmap.
                     Bitmap myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), outputFileUri);
-                        ((Service) AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(selectedPosition)).savePictureToServiceBitmap(myBitmap, imgFile.length());
+                        AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(selectedPosition).savePictureToServiceBitmap(myBitmap, imgFile.length());
 
                     finish();
                 }

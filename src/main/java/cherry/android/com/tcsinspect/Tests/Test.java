@@ -3,7 +3,6 @@ package cherry.android.com.tcsinspect.Tests;
 import ValreLin.ProcedureException;
 
 import Models.Service.Service;
-import Models.Store;
 import Models.User;
 
 import Networking.CustomerNetworking;
@@ -119,7 +118,7 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
                 break;
             case R.id.getProceduresButton:
                 // Procedures are requested for the first store in the user's store list.
-                storeNet.getProcedures(this.user.getAuth_token(),((Store) this.user.getUserStore().get(0)).getId());
+                storeNet.getProcedures(this.user.getAuth_token(),this.user.getUserStore().get(0).getId());
                 break;
             case R.id.getServicesButton:
                 // Needs a selected procedure, which only exists after the procedures reply has
