@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The local store of LastestInspections (jobs 12-14: stored after submit or on back, local lists). */
+/** The local store of LastestInspections (stored after submit or on back, local lists). */
 public class LocalStoreTest extends AppTestBase {
     private String procedureJson;
 

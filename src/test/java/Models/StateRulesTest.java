@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The state tables and state-name helpers behind the customer screen (job 10) and the VIN scan (job 11). */
+/** The state tables and state-name helpers behind the customer screen and the VIN scan. */
 @RunWith(Enclosed.class)
 public class StateRulesTest {
 

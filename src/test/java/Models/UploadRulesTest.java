@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The upload payload of Inspection.jsonFromInspections (jobs 8 and 12: lights and submit). */
+/** The upload payload of Inspection.jsonFromInspections (lights and submit). */
 public class UploadRulesTest extends AppTestBase {
     private String token;
 

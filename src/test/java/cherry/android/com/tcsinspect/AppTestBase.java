@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
 /**
- * Shared set-up for the job tests: the stub server runs in-process on a free port and the app is
+ * Shared set-up for the screen tests: the stub server runs in-process on a free port and the app is
  * pointed at it through its own debug switch; state the app keeps in static fields is reset.
  */
 @RunWith(RobolectricTestRunner.class)

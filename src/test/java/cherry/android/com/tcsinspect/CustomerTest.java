@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: customer and vehicle on FindCustomerActivity, opened from the inspection's "customer info". */
+/** Customer and vehicle on FindCustomerActivity, opened from the inspection's "customer info". */
 public class CustomerTest extends CustomerScreen {
 
     @Test
@@ -160,7 +160,7 @@ public class CustomerTest extends CustomerScreen {
         }
     }
 
-    /** Job 12: a customer saved with neither VIN nor plate is refused on update. */
+    /** A customer saved with neither VIN nor plate is refused on update. */
     @Test
     public void customerSavedWithoutVinOrPlateIsRefusedOnUpdate() throws Exception {
         InspectionActivity inspection = startInspection();

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs 4 and 5: the dashboard's stores and procedures, and logging out. */
+/** The dashboard's stores and procedures, and logging out. */
 @Config(qualifiers = "w411dp-h891dp")
 public class DashboardTest extends AppTestBase {
 

@@ -51,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-9, 12, 13: a new inspection opened from the dashboard, answered and submitted. */
+/** A new inspection opened from the dashboard, answered and submitted. */
 public class InspectionTest extends AppTestBase {
 
     private ActivityController<InspectionActivity> controller;
@@ -121,7 +121,7 @@ public class InspectionTest extends AppTestBase {
         save(front);
     }
 
-    /** Job 6: the procedure's services are loaded from the server, a row each with name and icon. */
+    /** The procedure's services are loaded from the server, a row each with name and icon. */
     @Test
     public void showsTheProceduresServicesWithNameAndIcon() throws Exception {
         openInspection();
@@ -136,7 +136,7 @@ public class InspectionTest extends AppTestBase {
         }
     }
 
-    /** Job 7: status buttons, "rec" with quantity 1, the quantity dialog and the comments dialog. */
+    /** Status buttons, "rec" with quantity 1, the quantity dialog and the comments dialog. */
     @Test
     public void answersARegularService() throws Exception {
         openInspection();
@@ -169,7 +169,7 @@ public class InspectionTest extends AppTestBase {
         assertEquals("Filter housing cracked", service(0).getChosenComment());
     }
 
-    /** Job 7: photo, quantity and comment are refused until a status is chosen. */
+    /** Photo, quantity and comment are refused until a status is chosen. */
     @Test
     public void refusesPhotoQuantityAndCommentBeforeAStatus() throws Exception {
         installHostApp("com.example.camera", MediaStore.ACTION_IMAGE_CAPTURE);
@@ -184,7 +184,7 @@ public class InspectionTest extends AppTestBase {
         assertNull(shadowOf(inspection).getNextStartedActivity());
     }
 
-    /** Job 8: att / na on the light services open the front / back dialog; the lights are kept and uploaded. */
+    /** "att" / "na" on the light services open the front / back dialog; the lights are kept and uploaded. */
     @Test
     public void lightServicesKeepThePressedLightsUnderTheirStatus() throws Exception {
         openInspection();
@@ -207,7 +207,7 @@ public class InspectionTest extends AppTestBase {
         assertEquals("[130 att, 137 att, 138 na]", serviceRows(upload));
     }
 
-    /** Job 8: on a light row drawn again, "ok" unpresses the status chosen before. */
+    /** On a light row drawn again, "ok" unpresses the status chosen before. */
     @Test
     public void okOnARedrawnLightRowUnpressesTheOtherStatus() throws Exception {
         openInspection();
@@ -230,7 +230,7 @@ public class InspectionTest extends AppTestBase {
         return ids.toString();
     }
 
-    /** Job 9: the camera (host stand-in) takes a photo into the service; the preview shows and retakes it. */
+    /** The camera (host stand-in) takes a photo into the service; the preview shows and retakes it. */
     @Test
     public void takesAPhotoAndPreviewsAndRetakesIt() throws Exception {
         installHostApp("com.example.camera", MediaStore.ACTION_IMAGE_CAPTURE);
@@ -266,7 +266,7 @@ public class InspectionTest extends AppTestBase {
         idle();
     }
 
-    /** Job 12: update refuses an inspection without answers, then one without VIN and plate. */
+    /** Update refuses an inspection without answers, then one without VIN and plate. */
     @Test
     public void updateValidatesServicesThenVehicle() throws Exception {
         openInspection();
@@ -287,7 +287,7 @@ public class InspectionTest extends AppTestBase {
         assertFalse(inspection.progressDialog.isShowing());
     }
 
-    /** Job 12: submit saves the customer, creates the inspection, keeps it as Recent; a reopened one is updated. */
+    /** Submit saves the customer, creates the inspection, keeps it as Recent; a reopened one is updated. */
     @Test
     public void submitCreatesThenUpdatesTheInspection() throws Exception {
         openInspection();
@@ -367,7 +367,7 @@ public class InspectionTest extends AppTestBase {
         return found.toString();
     }
 
-    /** Job 13: back asks to save; Yes keeps it locally as Incomplete, No leaves without saving. */
+    /** Back asks to save; Yes keeps it locally as Incomplete, No leaves without saving. */
     @Test
     public void backAsksToSaveLocally() throws Exception {
         openInspection();

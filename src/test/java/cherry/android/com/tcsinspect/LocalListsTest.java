@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: the dashboard's Recent and Incomplete lists of the inspections kept on the device. */
+/** The dashboard's Recent and Incomplete lists of the inspections kept on the device. */
 @Config(qualifiers = "w411dp-h891dp")
 public class LocalListsTest extends AppTestBase {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 15: the store's inspections from the server, listed as complete or incomplete; a tap opens one. */
+/** The store's inspections from the server, listed as complete or incomplete; a tap opens one. */
 public class PendingInspectionsTest extends AppTestBase {
 
     /** Logs in and has the server hold an inspection of vehicle 1, whose owner is "Pat Doe". */

@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 
 import org.junit.Test;
 
-/** Job 11: the scan button hands off to the barcode scanner; its result becomes the VIN and is searched. */
+/** The scan button hands off to the barcode scanner; its result becomes the VIN and is searched. */
 public class ScanTest extends CustomerScreen {
 
     private void scan(FindCustomerActivity screen, String result) throws Exception {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1-3: the launcher asks for its permissions, then shows the login form; logging in through
+ * The launcher asks for its permissions, then shows the login form; logging in through
  * it against the stub server opens the dashboard; "remember" skips the form on the next start.
  */
 public class StartTest extends AppTestBase {

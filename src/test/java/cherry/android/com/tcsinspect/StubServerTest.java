@@ -15,7 +15,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 
-/** Job 17: the stub server runs on its own (stub.StubServer's main, port from -Dstub.port) and serves a log-in. */
+/** The stub server runs on its own (stub.StubServer's main, port from -Dstub.port) and serves a log-in. */
 public class StubServerTest {
 
     @Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the Test screen, opened from the login screen in test mode. */
+/** The Test screen, opened from the login screen in test mode. */
 public class TestScreenTest extends AppTestBase {
 
     private static Object field(Object owner, String name) throws Exception {
