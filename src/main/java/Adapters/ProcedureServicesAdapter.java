@@ -374,8 +374,8 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
             quantityModal.setInterface(this);
             Bundle bundle = new Bundle();
             bundle.putInt(SELECTED_SERVICE_POSITION, getAdapterPosition());
-            // The current quantity is passed as a string under QuantityModal.QUANTITY so the modal can show
-            // it.
+            // The current quantity is passed as a string under QuantityModal.QUANTITY so the modal
+            // can show it.
             bundle.putString(QuantityModal.QUANTITY, inspectionItems.get(this.getAdapterPosition()).getQty());
             quantityModal.setArguments(bundle);
             quantityModal.show(activity.getSupportFragmentManager(), "quantity");

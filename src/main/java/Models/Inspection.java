@@ -238,8 +238,8 @@ public class Inspection {
             catch (NumberFormatException e) {
                 android.util.Log.d("Procedure_id", "Invalid procedure id"); }
             org.json.JSONArray servicesArray=new org.json.JSONArray();
-            // NORMAL_TYPE services are sent only when they have an item type. Every other type is cast
-            // to LightService, so it must be one.
+            // NORMAL_TYPE services are sent only when they have an item type. Every other type is
+            // cast to LightService, so it must be one.
             for (Service service: AppController.getSelectedInspection().getCustomer().getProcedure().getServices()) {
 
                 if(service.getType() == Service.NORMAL_TYPE) {
